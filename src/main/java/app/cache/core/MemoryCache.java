@@ -1,0 +1,64 @@
+package app.cache.core;
+
+import android.text.TextUtils;
+import android.util.LruCache;
+import app.log.CrashLogger;
+import com.google.gson.Gson;
+
+/**
+ * LRU of deserialized values, plus serialized entries stored under "pre" + key.
+ */
+public class MemoryCache {
+    public int maxSize = 20;
+    public LruCache<String,Object> cache = new LruCache<>(maxSize);
+    private Gson gson;
+    private CacheConverter cipher;
+
+    public MemoryCache(int maxSize,Gson gson, CacheConverter cipher) {
+        this.maxSize = maxSize;
+        this.gson = gson;
+        this.cipher = cipher;
+    }
+
+    public <T> void put(String key,T value){
+        // Empty keys and null values are dropped, so a null from get always means a miss.
+        if(TextUtils.isEmpty(key) || value == null){
+            return;
+        }
+        cache.put(key,value);
+    }
+
+    public <T> T get(String key,CacheRequest req){
+        Object obj = cache.get(key);
+        if(obj==null){
+            // entries under "pre" + key hold the serialized form; deserialize and move them on first access
+            obj = cache.get("pre"+key);
+            if(obj!=null){
+                // Entries under the "pre" prefix must be strings.
+                String _pre_value = (String)obj;
+                if(req.isEncrypt()){
+                    _pre_value = cipher.decrypt(_pre_value);
+                }
+                try{
+                    obj = gson.fromJson(_pre_value,req.getType());
+                    // Stored before the serialized copy is removed; if parsing throws, the "pre"
+                    // entry stays and later reads retry it.
+                    put(key,obj);
+                    remove("pre"+key);
+                }catch(Exception e){
+                    obj = null;
+                    CrashLogger.report(new Exception(_pre_value,e));
+                }
+            }
+        }
+        return (T)obj;
+    }
+
+    public void remove(String key){
+        cache.remove(key);
+    }
+
+    public void clear(){
+        cache.evictAll();
+    }
+}

@@ -1,0 +1,18 @@
+package app.net;
+
+import app.cache.core.CacheRequest;
+
+public class PathConverter implements Converter<String> {
+
+    @Override
+    public void apply(CacheRequest builder, String normalValue) {
+        if (builder != null) {
+            // Plain concatenation with no separator: key "user" and value "42" give "user42".
+            String _key = builder.getKey()+normalValue;
+            builder.setKey(_key);
+        } else {
+            throw new RuntimeException("builder is null");
+        }
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.quatatec.credit.view;
+
+/**
+ * Parameterless action with no result.
+ */
+public interface ActionCallback {
+
+    public void invoke();
+
+}
