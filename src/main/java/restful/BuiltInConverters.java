@@ -6,7 +6,7 @@ import java.lang.reflect.Type;
 
 import app.request.core.Converter;
 
-import util.TypeUtils;
+import app.util.TypeUtils;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -16,7 +16,7 @@ final class BuiltInConverters extends Converter.ConverterFactory {
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(Type type,
                                                             Annotation[] annotations,
-                                                            Retrofit retrofit) {
+                                                            RestClient retrofit) {
         // Only the exact types match. A ResponseBody is read fully into memory, Void just closes
         // the body, and anything else returns null.
         if (type == ResponseBody.class) {
@@ -30,7 +30,7 @@ final class BuiltInConverters extends Converter.ConverterFactory {
 
     @Override
     public Converter<?, RequestBody> requestBodyConverter(Type type,
-                                                          Retrofit retrofit) {
+                                                          RestClient retrofit) {
         // Any RequestBody subtype, for example FileRequestBody, is passed through unchanged.
         if (RequestBody.class.isAssignableFrom(TypeUtils.getRawType(type))) {
             return IdentityRequestBodyConverter.INSTANCE;
@@ -39,7 +39,7 @@ final class BuiltInConverters extends Converter.ConverterFactory {
     }
 
     @Override
-    public Converter<?, String> stringConverter(Type type, Retrofit retrofit) {
+    public Converter<?, String> stringConverter(Type type, RestClient retrofit) {
         // Exact String only. Subtypes and other types get null.
         if (type == String.class) {
             return StringIdentityConverter.INSTANCE;

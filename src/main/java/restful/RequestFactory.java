@@ -5,12 +5,12 @@ import http.Get;
 import http.Multipart;
 import http.Post;
 
-import reflect.CallAdapters;
+import app.adapter.CallAdapters;
 
 import app.request.core.BaseRequest;
 import app.request.core.Converter;
 
-import util.TypeUtils;
+import app.util.TypeUtils;
 
 import com.vellevex.base.net.restful.parse.ParseException;
 
@@ -131,13 +131,13 @@ final class RequestFactory {
         String relativeUrl;
         private boolean formEncoded;
         int requestType;
-        Retrofit retrofit;
+        RestClient retrofit;
         private Converter<ResponseBody, ?> responseConverter;
         private Class<? extends BaseRequest> requestClass;
         Type returnType;
         ParameterHandler<?>[] parameterHandlers;
 
-        public RequestFactoryBuilder(Retrofit retrofit, Method method) {
+        public RequestFactoryBuilder(RestClient retrofit, Method method) {
             this.retrofit = retrofit;
             this.method = method;
             this.methodAnnotations = method.getAnnotations();
@@ -194,7 +194,7 @@ final class RequestFactory {
             Type methodReturnType = method.getGenericReturnType();
             // The raw class becomes the request class that create instantiates, so it must be a
             // BaseRequest subclass.
-            Class cl = CallAdapters.of(methodReturnType).getRawType();
+            Class cl = CallAdapters.get(methodReturnType).getRawType();
             if (!requestClass.isAssignableFrom(cl)) {
                 throw methodError("Method return type is not BaseRequest subClass: %s", methodReturnType);
             }
@@ -250,7 +250,7 @@ final class RequestFactory {
 
                 ParameterHandler<?> annotationAction = null;
                 try {
-                    annotationAction = retrofit.annotationParser().parseParameterAnnotation(retrofit, p, parameterType, annotation);
+                    annotationAction = retrofit.annotationParser().parseParameter(retrofit, p, parameterType, annotation);
                 } catch (ParseException e) {
                     // The error position comes from the exception, not p. Its message is itself
                     // used as a format string.

@@ -46,8 +46,8 @@ public abstract class BackgroundTask {
      */
     public BackgroundTask start(int mode) {
         switch (mode) {
-            case MODE_SINGLE:
-                future = AsyncExecutor.submitIo(new Callable<Object>() {
+            case MODE_NETWORK:
+                future = AsyncExecutor.submitNetwork(new Callable<Object>() {
                     @Override
                     public Object call() throws Exception {
                         try {
@@ -64,7 +64,7 @@ public abstract class BackgroundTask {
                     }
                 });
                 break;
-            case MODE_NETWORK:
+            case MODE_SINGLE:
                 future = AsyncExecutor.submitSingle(new Callable<Object>() {
                     @Override
                     public Object call() throws Exception {
@@ -81,7 +81,7 @@ public abstract class BackgroundTask {
             // Any mode other than 0 or 1 also takes this branch.
             case MODE_IO:
             default:
-                future = AsyncExecutor.submitNetwork(new Callable<Object>() {
+                future = AsyncExecutor.submitIo(new Callable<Object>() {
                     @Override
                     public Object call() throws Exception {
                         try {

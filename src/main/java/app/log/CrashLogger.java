@@ -1,12 +1,12 @@
 package app.log;
 
-import com.vellevex.base.util.LogConfig;
+import com.vellevex.base.util.Logger;
 
 /**
- * The handler is fetched from LogConfig on every call, so the current one is always used.
+ * The handler is fetched from Logger on every call, so the current one is always used.
  */
 public class CrashLogger {
     public static void report(Throwable throwable) {
-        LogConfig.getExceptionHandler().onThrowable(throwable);
+        Logger.getExceptionHandler().onThrowable(throwable);
     }
 }

@@ -1,5 +1,7 @@
 package app.res;
 
+import com.quatatec.location.R;
+
 /**
  * App资源类
  *
@@ -12,5 +14,7 @@ public final class AppResources {
    */
   public static final class StringResources {
     public static final int app_name = 2131099691;
+    public static final int appbase_go_to_setting = R.string.appbase_go_to_setting;
+    public static final int appbase_cancel = R.string.appbase_cancel;
   }
 }

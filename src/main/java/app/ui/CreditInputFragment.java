@@ -84,7 +84,7 @@ public class CreditInputFragment extends BaseFragment {
 
     public void submitQuery(final String name,String idCard,String phone) {
         detectActivity.showNonCancelableLoadingDialog();
-        String token = App.getAppCache().getToken().getValue();
+        String token = App.getDataStore().getUserIdPref().get();
         ApiClient.getInstance().createCreditQuery(token, name, idCard, phone).execute(detectActivity, new ResponseCallback<CreateCreditQueryInfo>() {
 
 

@@ -54,7 +54,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         // Registered in onCreate, so the retry action already exists when the view is built and
         // first loaded in onViewCreated.
-        viewHelper.setOnRetryListener(new StatusLayoutManager.OnRetryListener() {
+        viewHelper.setStatusLayoutEnabled(true).setOnRetryListener(new StatusLayoutManager.OnRetryListener() {
             @Override
             public void onRetry() {
                 loadHomeInfo();
@@ -103,11 +103,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     public void onSuccess(HomeInfo result) {
                         // The whole object is replaced, so later clicks use the new URLs.
                         homeInfo = result;
+                        viewHelper.showContent(true);
                     }
 
                     @Override
                     public void onFailure(BaseResponse baseResponse) {
-
+                        viewHelper.showError(true);
                     }
                 });
     }

@@ -65,7 +65,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
         // Shown only when an account is stored; an empty or missing value leaves the layout's own
         // text.
-        String account = App.getDataStore().accountPref().get();
+        String account = App.getDataStore().getPhonePref().get();
         if (!TextUtils.isEmpty(account)) {
             accountText.setText(MaskUtil.maskNumber(account));
         }
@@ -86,7 +86,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             case R.id.btnLogout:
                 // Logout clears only the user preference. The account preference is kept, so the
                 // masked number still shows the next time this view is built.
-                App.getDataStore().userPref().clear();
+                App.getDataStore().getUserIdPref().clear();
                 // After logout the first tab is selected.
                 activity.selectTab(0);
                 break;

@@ -49,8 +49,8 @@ public class OrderListFragment extends BaseFragment {
         activity = (BaseActivity) context;
         // Runs on every attach, before onCreateView, so the status layout is set before the list
         // exists.
-        viewHelper.showContent(showBackButton);
-        viewHelper.showLoading(true);
+        viewHelper.setTitleBarEnabled(showBackButton);
+        viewHelper.setStatusLayoutEnabled(true);
 
         viewHelper.setOnRetryListener(new StatusLayoutManager.OnRetryListener() {
             @Override
@@ -97,14 +97,14 @@ public class OrderListFragment extends BaseFragment {
 
     public void loadOrders() {
         // The buyer id comes from the user preference that logout clears.
-        String buyerId = App.getDataStore().userPref().get();
+        String buyerId = App.getDataStore().getUserIdPref().get();
         ApiClient.getInstance().getOrderList(buyerId).execute(activity, new ResponseCallback<ArrayList<OrderItem>>() {
             @Override
             public void onSuccess(ArrayList<OrderItem> result) {
                 // An empty list shows the empty state and leaves any earlier rows in the adapter
                 // unchanged.
                 if (result.size() > 0) {
-                    viewHelper.showError(true);
+                    viewHelper.showContent(true);
                     adapter.setData(OrderHolder.class, result);
                     adapter.notifyDataSetChanged();
                 } else {
@@ -114,8 +114,8 @@ public class OrderListFragment extends BaseFragment {
 
             @Override
             public void onFailure(BaseResponse baseResponse) {
-                // A failure also shows the empty state, with the server message as a toast.
-                viewHelper.showEmpty(true);
+                // A failure shows the error state, whose retry loads again, with the server message as a toast.
+                viewHelper.showError(true);
                 showToast(baseResponse.msg);
             }
         });

@@ -65,7 +65,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        viewHelper.showContent(false);
+        viewHelper.setTitleBarEnabled(false);
     }
 
     @Nullable
@@ -136,7 +136,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 
     public void requestPayOrder(){
         detectActivity.showNonCancelableLoadingDialog();
-        String account = App.getAppCache().getAccount().getValue();
+        String account = App.getDataStore().getUserIdPref().get();
         // The loading dialog stays up through success and is dismissed only by payCallback or a
         // failure.
         ApiClient.getInstance().createPayOrder("1.1.8", selectedChannel, orderNo, account).execute(detectActivity, new ResponseCallback<CreatePayOrderInfo>() {

@@ -40,8 +40,8 @@ public class ReportFragment extends BaseFragment{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewHelper.showLoading(false);
-        viewHelper.showContent(false);
+        viewHelper.setStatusLayoutEnabled(false);
+        viewHelper.setTitleBarEnabled(false);
     }
 
     @Nullable
@@ -58,7 +58,7 @@ public class ReportFragment extends BaseFragment{
     }
 
     private void loadReport() {
-        String token = App.getAppCache().getToken().getValue();
+        String token = App.getDataStore().getUserIdPref().get();
         ApiClient.getInstance().queryReport(token,reportId).execute(detectActivity, new ResponseCallback<ReportInfo>() {
 
             @Override

@@ -171,7 +171,7 @@ public class WebViewFragment extends BaseFragment implements
             }
             this.showTitle = savedInstanceState.getBoolean(KEY_SHOW_TITLE);
         }
-        viewHelper.showContent(showTitle);
+        viewHelper.setTitleBarEnabled(showTitle);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class WebViewFragment extends BaseFragment implements
         // The title bar is wrapped into the layout only when showTitle is set; otherwise
         // loadContent creates a detached one.
         if (isAdded() && getActivity() != null && showTitle) {
-            viewHelper.wrap(new CommonTitleBar((getActivity())));
+            viewHelper.setTitleBar(new CommonTitleBar((getActivity())));
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Must run before any WebView is created, which is why it comes before inflating the

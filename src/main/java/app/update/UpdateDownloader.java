@@ -122,7 +122,7 @@ public class UpdateDownloader {
 
     private void fetchApk(Context context, String apkUrl, final DownloadListener2 listener) {
         CreditRequest<BaseResponse<File>> request = ApiClient.getInstance().download(apkUrl);
-        request.enqueue(new ProgressListener() {
+        request.setProgressListener(new ProgressListener() {
             private int lastProgress;
 
             @Override

@@ -188,10 +188,6 @@ public class ViewUtil {
             super.startScroll(startX, startY, dx, dy, duration);
         }
 
-        public int getDuration() {
-            return duration;
-        }
-
         public void setDuration(int duration) {
             this.duration = duration;
         }

@@ -56,7 +56,7 @@ public class BaseRequest<T> {
      * @param formEncoded the request body , to text/form
      * @param multiPart the request body, to multiPart/form, takes precedence over formEncoded*/
     public void init(Converter<ResponseBody, T> converter, Call.Factory requestFactory, String rawUrl, int method, boolean formEncoded, boolean multiPart) {
-        this.baseUrl = HttpUrl.g(transformUrl(rawUrl));
+        this.baseUrl = HttpUrl.get(transformUrl(rawUrl));
         requestBuilder = new Request.Builder();
 
         this.converter = converter;
@@ -66,7 +66,7 @@ public class BaseRequest<T> {
         // form builder, so a TYPE_BODY request always has a body builder.
         if (multiPart) {
             multipartBuilder = new MultipartBody.Builder();
-            multipartBuilder.setType(MultipartBody.e);
+            multipartBuilder.setType(MultipartBody.FORM);
         } else if (formEncoded) {
             formBuilder = new FormBody.Builder();
         } else if (method == RequestType.TYPE_BODY) {
@@ -104,9 +104,9 @@ public class BaseRequest<T> {
     public Request.Builder buildRequest() {
         //build body
         if (method == RequestType.TYPE_BODY) {
-            requestBuilder.b(buildBody());
+            requestBuilder.post(buildBody());
         } else if (method == RequestType.TYPE_PLAIN) {
-            requestBuilder.f();
+            requestBuilder.get();
         }
         //build header
         if (contentType != null) {
@@ -132,9 +132,9 @@ public class BaseRequest<T> {
      */
     public BaseRequest addFormField(@Nullable String name, @Nullable String value, boolean encoded) {
         if (encoded) {
-            formBuilder.b(name, value);
+            formBuilder.addEncoded(name, value);
         } else {
-            formBuilder.a(name, value);
+            formBuilder.add(name, value);
         }
         return this;
     }
@@ -170,15 +170,15 @@ public class BaseRequest<T> {
         }
 
         if (encoded) {
-            urlBuilder.b(name, value);
+            urlBuilder.addEncodedQueryParameter(name, value);
         } else {
-            urlBuilder.a(name, value);
+            urlBuilder.addQueryParameter(name, value);
         }
         return this;
     }
 
     public BaseRequest addHeader(@Nullable String name, @Nullable String value) {
-        requestBuilder.b(name, value);
+        requestBuilder.addHeader(name, value);
         return this;
     }
 

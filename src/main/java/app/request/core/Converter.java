@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import restful.Retrofit;
+import restful.RestClient;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -21,7 +21,7 @@ public interface Converter<F, T> {
          * {@code type} cannot be handled by this factory.
          */
         public Converter<ResponseBody, ?> responseBodyConverter(Type type,
-                                                                Annotation[] annotations, Retrofit retrofit) {
+                                                                Annotation[] annotations, RestClient retrofit) {
             return null;
         }
 
@@ -29,7 +29,7 @@ public interface Converter<F, T> {
          * Returns a {@link Converter} for converting {@code type} to an HTTP request body, or null if
          * {@code type} cannot be handled by this factory.
          */
-        public Converter<?, RequestBody> requestBodyConverter(Type type, Retrofit retrofit) {
+        public Converter<?, RequestBody> requestBodyConverter(Type type, RestClient retrofit) {
             return null;
         }
 
@@ -37,7 +37,7 @@ public interface Converter<F, T> {
          * Returns a {@link Converter} for converting {@code type} to a {@link String}, or null if
          * {@code type} cannot be handled by this factory.
          */
-        public Converter<?, String> stringConverter(Type type, Retrofit retrofit) {
+        public Converter<?, String> stringConverter(Type type, RestClient retrofit) {
             return null;
         }
     }

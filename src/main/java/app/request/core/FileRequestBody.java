@@ -10,8 +10,8 @@ import okio.BufferedSink;
 import okio.Okio;
 import okio.Source;
 
-import util.ProgressListener;
-import io.IoUtils;
+import app.progress.ProgressListener;
+import com.vellevex.base.util.IoUtils;
 
 public class FileRequestBody extends RequestBody {
     private static final String OCTET_STREAM_TYPE = "application/octet-stream";
@@ -32,7 +32,7 @@ public class FileRequestBody extends RequestBody {
 
     @Override
     public MediaType contentType() {
-        return MediaType.c(OCTET_STREAM_TYPE);
+        return MediaType.get(OCTET_STREAM_TYPE);
     }
 
 
@@ -48,9 +48,9 @@ public class FileRequestBody extends RequestBody {
 
             long totalReadBytes = 0L;
             long readBytes;
-            while ((readBytes = source.read(sink.c(), BUFFER_SIZE)) != -1) {
+            while ((readBytes = source.read(sink.buffer(), BUFFER_SIZE)) != -1) {
                 totalReadBytes += readBytes;
-                sink.g();
+                sink.flush();
                 if (progressListener != null) {
                     progressListener.onProgress(totalReadBytes, file.length(), totalReadBytes == file.length());
                 }

@@ -11,7 +11,7 @@ import okio.ForwardingSource;
 import okio.Okio;
 import okio.Source;
 
-import util.ProgressListener;
+import app.progress.ProgressListener;
 
 /**
  * Wraps a response body and reports how many bytes have been read from it.

@@ -61,7 +61,7 @@ public class SupportActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewHelper.showLoading(true);
+        viewHelper.setStatusLayoutEnabled(true);
         viewHelper.setOnRetryListener(new StatusLayoutManager.OnRetryListener() {
             @Override
             public void onRetry() {
@@ -81,7 +81,7 @@ public class SupportActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onSuccess(ProductList res) {
                         productList = res;
-                        viewHelper.showError(true);
+                        viewHelper.showContent(true);
                         dayText.setText(productList.day);
                         if(!TextUtils.isEmpty(productList.vipDesc)) {
                             vipDescText.setText(productList.vipDesc);
@@ -101,7 +101,7 @@ public class SupportActivity extends BaseActivity implements View.OnClickListene
                                 payButtons[i].setText(productList.products.get(i).productDesc);
                             }
                         } else {
-                            viewHelper.showLoadError(true);
+                            viewHelper.showError(true);
                             Toast.makeText(SupportActivity.this, "数据有误，请稍后再试", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -115,7 +115,7 @@ public class SupportActivity extends BaseActivity implements View.OnClickListene
                                 showToast(res.msg);
                             }
                         }
-                        viewHelper.showLoadError(true);
+                        viewHelper.showError(true);
                     }
                 });
     }
@@ -237,7 +237,7 @@ public class SupportActivity extends BaseActivity implements View.OnClickListene
             // response.
             dismissPopupDialog();
             if (isSuccess) {
-                viewHelper.showPaid(true);
+                viewHelper.showLoading(true);
                 loadProducts();
             } else {
                 Toast.makeText(SupportActivity.this, "支付失败", Toast.LENGTH_SHORT).show();

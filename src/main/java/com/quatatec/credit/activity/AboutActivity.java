@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import util.BrowserUtils;
-import util.WebNavigator;
-import util.DeviceUtils;
+import app.util.AppUtils;
+import app.util.UrlRouter;
+import app.util.DeviceIdUtils;
 
 import com.quatatec.credit.app.App;
 import com.quatatec.credit.common.BaseActivity;
@@ -71,7 +71,7 @@ public class AboutActivity extends BaseActivity {
         // Runs after the defaults are set, so server values arriving later overwrite them. On
         // failure the defaults stay.
         checkVersion(true);
-        userIdItem.setDesc(DeviceUtils.getDeviceId());
+        userIdItem.setDesc(DeviceIdUtils.getDeviceId());
         // Default support ID, replaced when the server returns a non-empty wxId.
         wxIdItem.setDesc("support_wx_001");
 
@@ -81,7 +81,7 @@ public class AboutActivity extends BaseActivity {
                 //获取剪贴板管理器：
                 ClipboardManager cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
 // 创建普通字符型ClipData
-                ClipData mClipData = ClipData.newPlainText("Label", DeviceUtils.getDeviceId());
+                ClipData mClipData = ClipData.newPlainText("Label", DeviceIdUtils.getDeviceId());
 // 将ClipData内容放到系统剪贴板里。
                 cm.setPrimaryClip(mClipData);
                 // Copies the device ID again at click time rather than reading the row text.
@@ -111,7 +111,7 @@ public class AboutActivity extends BaseActivity {
                 // Opens the current row value, which is either the default link or the server's
                 // download URL.
                 if(!TextUtils.isEmpty(versionUpdateItem.getDesc())) {
-                    BrowserUtils.openUrlInBrowser(versionUpdateItem.getDesc(), AboutActivity.this);
+                    AppUtils.openUrlInBrowser(versionUpdateItem.getDesc(), AboutActivity.this);
                 }
             }
         });
@@ -119,14 +119,14 @@ public class AboutActivity extends BaseActivity {
         findView(R.id.tivPolicy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebNavigator.getInstance().openUrlWithTitle(AboutActivity.this, "http://appsite.example/yinsixieyi", "隐私政策");
+                UrlRouter.getInstance().openUrlWithTitle(AboutActivity.this, "http://appsite.example/yinsixieyi", "隐私政策");
             }
         });
 
         findView(R.id.tivProtocol).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebNavigator.getInstance().openUrlWithTitle(AboutActivity.this, "http://appsite.example/yonghuxieyi", "用户协议");
+                UrlRouter.getInstance().openUrlWithTitle(AboutActivity.this, "http://appsite.example/yonghuxieyi", "用户协议");
             }
         });
     }

@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewHelper.showContent(false);
+        viewHelper.setTitleBarEnabled(false);
         setContentView(R.layout.activity_main);
         initViews();
         //检查更新

@@ -56,7 +56,7 @@ public class OrderListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Loading is shown before the content view is set. A retry runs loadOrders again.
-        viewHelper.showLoading(true);
+        viewHelper.setStatusLayoutEnabled(true);
         viewHelper.setOnRetryListener(new StatusLayoutManager.OnRetryListener() {
             @Override
             public void onRetry() {
@@ -81,24 +81,24 @@ public class OrderListActivity extends BaseActivity {
 
         // Uses the user id that LoginActivity stored after a successful login.
         String userId = (String) App.getDataStore().getUserIdPref().get();
-        ApiClient.getInstance().getOrders(userId)
+        ApiClient.getInstance().getOrderList(userId)
                 .enqueue(this, new ResponseCallback<ArrayList<OrderItem>>() {
                     @Override
                     public void onSuccess(ArrayList<OrderItem> orderItems) {
                         // An empty list shows the empty view and leaves the adapter unchanged.
                         if (orderItems.size() > 0) {
-                            viewHelper.showError(true);
-                            adapter.setItems(OrderHolder.class, orderItems);
+                            viewHelper.showContent(true);
+                            adapter.setData(OrderHolder.class, orderItems);
                             adapter.notifyDataSetChanged();
                         } else {
-                            viewHelper.showEmptyView(true);
+                            viewHelper.showEmpty(true);
                         }
                     }
 
                     @Override
                     public void onFailure(BaseResponse response) {
-                        // A failed request also ends in the empty view, plus the server message.
-                        viewHelper.showEmptyView(true);
+                        // A failed request ends in the error view, whose retry loads again, plus the server message.
+                        viewHelper.showError(true);
                         showToast(response.msg);
                     }
                 });

@@ -73,7 +73,7 @@ public class ReportDetailActivity extends BaseActivity {
 
         // With no preset report, the order id extra is required.
         if (report == null) {
-            viewHelper.showLoading(true);
+            viewHelper.setStatusLayoutEnabled(true);
             viewHelper.setOnRetryListener(new StatusLayoutManager.OnRetryListener() {
                 @Override
                 public void onRetry() {
@@ -117,14 +117,14 @@ public class ReportDetailActivity extends BaseActivity {
                         // there.
                         ReportDetailActivity.report = result;
                         bindReport();
-                        viewHelper.showError(true);
+                        viewHelper.showContent(true);
                     }
 
                     @Override
                     public void onFailure(BaseResponse response) {
                         showToast(response.msg);
                         // The retry view's listener calls loadReport again with the same order id.
-                        viewHelper.showRetryView(true);
+                        viewHelper.showError(true);
                     }
                 });
     }

@@ -12,9 +12,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import animation.BitmapTransition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
-import target.BitmapTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import app.util.AppUtils;
 
@@ -87,7 +87,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     // 内部代码
 
     private void initViews() {
-        viewHelper.showContent(false);
+        viewHelper.setTitleBarEnabled(false);
         setContentView(R.layout.activity_splash);
         adImage = findViewById(R.id.ivAdImg);
         skipView = findViewById(R.id.tvSkip);
@@ -213,9 +213,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 .scaleType(ImageView.ScaleType.CENTER_CROP)
                 .request(adInfo.imgUrl)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .into(new BitmapTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap icon, BitmapTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap icon, GlideAnimation<? super Bitmap> transition) {
                         // A bitmap with zero row bytes is treated like a failed load: a 2-second
                         // wait with no countdown text.
                         if (icon == null || icon.getRowBytes() == 0) {

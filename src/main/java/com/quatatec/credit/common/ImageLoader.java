@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import ar.j_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import aq.e_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.l_2;
-import com.bumptech.glide.load.f_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.quatatec.credit.app.App;
 
 /**
@@ -24,7 +24,7 @@ public class ImageLoader {
 	private int width = -1;
 	private int placeholderResId;
 	private int errorResId;
-	private f_2 transformation;
+	private Transformation transformation;
 	private boolean skipTransform = false;
 	private ImageView.ScaleType scaleType;
 
@@ -32,7 +32,7 @@ public class ImageLoader {
 		return new ImageLoader();
 	}
 
-	public ImageLoader transformation(f_2 transformation) {
+	public ImageLoader transformation(Transformation transformation) {
 		this.transformation = transformation;
 		return this;
 	}
@@ -64,24 +64,24 @@ public class ImageLoader {
 	}
 
 	public <T> void display(T model, ImageView imageView) {
-		request(model).a(imageView);
+		request(model).into(imageView);
 	}
 
 	/**
 	 * A null callback is allowed. On failure, the base handling runs before onFailure.
 	 */
 	public <T> void displayWithCallback(T model, final LoadCallback callback) {
-		request(model).b(new j_2<Bitmap>() {
+		request(model).into(new SimpleTarget<Bitmap>() {
 			@Override
-			public void a(Bitmap resource, e_2 transition) {
+			public void onResourceReady(Bitmap resource, GlideAnimation transition) {
 				if (callback != null) {
 					callback.onSuccess(resource);
 				}
 			}
 
 			@Override
-			public void a(Exception e, Drawable errorDrawable) {
-				super.a(e, errorDrawable);
+			public void onLoadFailed(Exception e, Drawable errorDrawable) {
+				super.onLoadFailed(e, errorDrawable);
 				if (callback != null) {
 					callback.onFailure();
 				}
@@ -103,20 +103,20 @@ public class ImageLoader {
 	/**
 	 * Loads through the App context, not the view's.
 	 */
-	public <T> h_2 request(T model) {
-		g_2<T> builder = l_2.c(App.getInstance()).a(model);
-		h_2 requestBuilder = builder;
+	public <T> GenericRequestBuilder request(T model) {
+		DrawableTypeRequest<T> builder = Glide.with(App.getInstance()).load(model);
+		GenericRequestBuilder requestBuilder = builder;
 
 		// Once i() is called, all later options go to the builder it returns.
 		if (!skipTransform) {
-			com.bumptech.glide.c_2 bitmapBuilder = builder.i();
+			com.bumptech.glide.BitmapTypeRequest bitmapBuilder = builder.asBitmap();
 
 			// Only CENTER_CROP and FIT_CENTER change anything; other scale types are ignored.
 			if (scaleType != null) {
 				if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-					bitmapBuilder.f();
+					bitmapBuilder.centerCrop();
 				} else if (scaleType == ImageView.ScaleType.FIT_CENTER) {
-					bitmapBuilder.g();
+					bitmapBuilder.fitCenter();
 				}
 			}
 			requestBuilder = bitmapBuilder;
@@ -124,22 +124,22 @@ public class ImageLoader {
 
 		// Size is applied only when both dimensions have been set.
 		if (width != -1 && height != -1) {
-			requestBuilder.c(width, height);
+			requestBuilder.override(width, height);
 		}
 
 		if (placeholderResId > 0) {
-			requestBuilder.h(placeholderResId);
+			requestBuilder.placeholder(placeholderResId);
 		}
 
 		if (errorResId > 0) {
-			requestBuilder.f(errorResId);
+			requestBuilder.error(errorResId);
 		}
 
 		if (transformation != null) {
-			requestBuilder.b(transformation);
+			requestBuilder.transform(transformation);
 		}
 
-		requestBuilder.o();
+		requestBuilder.dontAnimate();
 
 		return requestBuilder;
 	}
@@ -148,7 +148,7 @@ public class ImageLoader {
 	 * 根据外网地址，缓存图片
 	 * */
 	public void preload(String url) {
-		l_2.c(App.getInstance()).a(url)
-				.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+		Glide.with(App.getInstance()).load(url)
+				.preload(Integer.MIN_VALUE, Integer.MIN_VALUE);
 	}
 }

@@ -5,11 +5,11 @@ import com.google.gson.JsonIOException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
-import com.vellevex.base.util.FileUtils;
+import com.vellevex.base.util.FileUtil;
 import com.vellevex.base.util.IoUtils;
 import com.quatatec.credit.app.App;
 
-import reflect.TypeTokens;
+import com.google.gson.reflect.TypeToken;
 import app.request.core.Converter;
 import restful.RestClient;
 
@@ -34,7 +34,7 @@ public class CreditConverterFactory extends Converter.ConverterFactory {
 
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(final Type type, Annotation[] annotations, RestClient restClient) {
-        final TypeAdapter<BaseResponse<?>> adapter = (TypeAdapter<BaseResponse<?>>) gson.getAdapter(TypeTokens.of(type));
+        final TypeAdapter<BaseResponse<?>> adapter = type instanceof ParameterizedType && ((ParameterizedType) type).getActualTypeArguments()[0] == File.class ? null : (TypeAdapter<BaseResponse<?>>) gson.getAdapter(TypeToken.get(type));
         Converter<ResponseBody, BaseResponse<?>> converter = new Converter<ResponseBody, BaseResponse<?>>() {
             @Override
             public BaseResponse convert(ResponseBody responseBody) throws IOException {
@@ -60,7 +60,7 @@ public class CreditConverterFactory extends Converter.ConverterFactory {
     }
 
     public BaseResponse downloadFile(ResponseBody response) throws IOException {
-        File dir = FileUtils.getCacheDir(App.getInstance());
+        File dir = FileUtil.getCacheDir(App.getInstance());
         File file = new File(dir, "tmp");
         IoUtils.writeToFile(response.byteStream(), file);
         BaseResponse result = new BaseResponse(0, "下载成功");

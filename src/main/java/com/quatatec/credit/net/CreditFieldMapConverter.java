@@ -6,7 +6,7 @@ import app.request.core.BaseRequest;
 import app.request.core.Converter;
 import restful.ParameterHandler;
 import restful.RestClient;
-import util.TypeUtils;
+import app.util.TypeUtils;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;

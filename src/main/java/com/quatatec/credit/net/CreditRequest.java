@@ -11,7 +11,7 @@ import app.log.Logger;
 import app.request.core.BaseRequest;
 import app.request.core.Callback;
 import app.request.core.ProgressRequestBody;
-import util.ProgressListener;
+import app.progress.ProgressListener;
 
 import com.quatatec.credit.app.App;
 
@@ -25,7 +25,7 @@ import okhttp3.Response;
 
 public class CreditRequest<T> extends BaseRequest<T> {
     public static final String TAG = "CreditRequest";
-    public static final String BASE_URL = "http://203.0.113.10:8099/";
+    public static final String BASE_URL = System.getProperty("credit.base.url", "http://203.0.113.10:8099/");
 
     protected HashMap<String, Object> params = new HashMap<>();
     private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
@@ -93,6 +93,10 @@ public class CreditRequest<T> extends BaseRequest<T> {
             public void onSuccess(BaseRequest call, Object response) throws IOException {
             }
         });
+    }
+
+    public void enqueue(Context context, ResponseCallback responseCallback) {
+        execute(context, responseCallback);
     }
 
     public BaseRequest addParam(String param,Object value){

@@ -14,7 +14,7 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import app.log.CrashLogger;
-import res.AppResources;
+import app.res.AppResources;
 import com.vellevex.base.util.PermissionUtil;
 
 import java.util.Arrays;
