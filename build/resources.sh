@@ -11,14 +11,14 @@ for file in "$out"/aars/*.aar; do
     aar=${file%.aar}/
     [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
     for jar in "$aar"classes.jar "$aar"libs/*.jar; do
-        [ -f "$jar" ] && { unzip -qqo "$jar" -x 'META-INF/*' -d "$out/classes" || [ $? = 11 ]; }
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$out/classes"
     done
+    rm -rf "$out/classes/META-INF"
     if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
         res+=(-S "$aar/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)")
     fi
 done
-[ -f "$top/src/main/AndroidManifest.xml" ] || { echo "resources.sh: no AndroidManifest.xml yet" >&2; exit 0; }
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$top/src/main/AndroidManifest.xml" "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
