@@ -260,7 +260,7 @@ public class CreditBackend {
                 if (!phone.matches("1\\d{10}")) {
                     return error(CODE_BAD_INPUT, "手机号格式不正确");
                 }
-                String code = String.format("%06d", RANDOM.nextInt(1000000));
+                String code = String.format("%04d", RANDOM.nextInt(10000));
                 SMS_CODES.put(phone, code);
                 System.out.println("[backend] SMS code for " + phone + ": " + code);
                 return ok(null);

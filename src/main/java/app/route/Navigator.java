@@ -47,10 +47,10 @@ public class Navigator {
                 // With a dispatcher, true only means a router was found. The real result goes to
                 // the callback.
                 if (resultDispatcher != null) {
-                    router.route(new RouteRequest(context, url), resultDispatcher);
+                    router.route(new RouteRequest(context, uri), resultDispatcher);
                     return true;
                 } else {
-                    return router.open(new RouteRequest(context, url));
+                    return router.open(new RouteRequest(context, uri));
                 }
             }
         }

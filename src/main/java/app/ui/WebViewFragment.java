@@ -69,7 +69,7 @@ public class WebViewFragment extends BaseFragment implements
     private boolean reloading;
 
     /**
-     * Step passed to canGoBackOrForward/goBackOrForward, meaning one history entry back.
+     * Step passed to goBackOrForward, meaning one history entry back.
      */
     public static final int BACK_STEP = -1;
 
@@ -299,7 +299,7 @@ public class WebViewFragment extends BaseFragment implements
     private void goBackOrClose()
     {
         // Goes back one entry when history allows it, otherwise finishes the host.
-        if (webView.canGoBackOrForward(BACK_STEP)) {
+        if (webView.canGoBack()) {
             webView.goBackOrForward(BACK_STEP);
         } else {
             // close
@@ -356,7 +356,7 @@ public class WebViewFragment extends BaseFragment implements
             reloading = false;
         }
         // The close button shows only when there is history to go back to.
-        titleBar.setCloseVisible(view.canGoBackOrForward(BACK_STEP));
+        titleBar.setCloseVisible(view.canGoBack());
         pendingError = false;
     }
 
@@ -392,7 +392,7 @@ public class WebViewFragment extends BaseFragment implements
     public void onHistoryUpdated(WebView view, String url, boolean isReload)
     {
         updateTitle(view.getTitle());
-        titleBar.setCloseVisible(view.canGoBackOrForward(BACK_STEP));
+        titleBar.setCloseVisible(view.canGoBack());
     }
 
     @Override

@@ -143,6 +143,7 @@ public class UpdateDownloader {
             public void onSuccess(File file) {
 
                 File downLoadFile = new File(downloadPath);
+                downLoadFile.getParentFile().mkdirs();
                 file.renameTo(downLoadFile);
 
                 if (listener != null)

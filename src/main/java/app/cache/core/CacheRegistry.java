@@ -47,21 +47,4 @@ public class CacheRegistry {
         }
         return (T) value;
     }
-
-    /**
-     * Stores the value in memory and on disk; null removes the key from both.
-     */
-    public static void save(String key, CacheRequest request, Object value) {
-        if (value == null) {
-            memoryCache.remove(key);
-            if (getFileCache() != null) {
-                getFileCache().remove(key);
-            }
-            return;
-        }
-        put(key, request, value);
-        if (getFileCache() != null) {
-            getFileCache().put(key, value, request);
-        }
-    }
 }

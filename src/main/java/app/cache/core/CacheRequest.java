@@ -64,11 +64,4 @@ public class CacheRequest<T> {
         T value = CacheRegistry.get(key, this);
         return value != null ? value : defaultValue;
     }
-
-    /**
-     * Stores the value under this request's key; null removes it.
-     */
-    public void setValue(T value) {
-        CacheRegistry.save(key, this, value);
-    }
 }

@@ -59,7 +59,7 @@ public class FileCache extends BaseFileCache {
             if(encrypt){
                 content = getConverter().decrypt(content);
             }
-            t = gson.fromJson(content, type);
+            t = type == String.class ? content : gson.fromJson(content, type);
         } catch (IOException e) {
             CrashLogger.report(e);
         }catch (Exception e){

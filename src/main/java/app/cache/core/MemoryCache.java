@@ -16,6 +16,7 @@ public class MemoryCache {
 
     public MemoryCache(int maxSize,Gson gson, CacheConverter cipher) {
         this.maxSize = maxSize;
+        this.cache = new LruCache<>(maxSize);
         this.gson = gson;
         this.cipher = cipher;
     }

@@ -45,6 +45,9 @@ public final class AppDriver {
         }
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        // FileProvider keeps each authority's folders in a static cache, and every test has new ones.
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                android.support.v4.content.FileProvider.class, "sCache", new java.util.HashMap<>());
     }
 
     public static <T extends Activity> T start(Class<T> type) {

@@ -113,7 +113,7 @@ public class ApiClient {
             return;
         }
         Activity activity = (Activity) context;
-        if (lifecycleApplication == null && activity.getApplication() != null) {
+        if (lifecycleApplication != activity.getApplication()) {
             lifecycleApplication = activity.getApplication();
             lifecycleApplication.registerActivityLifecycleCallbacks(new CancelOnDestroy());
         }

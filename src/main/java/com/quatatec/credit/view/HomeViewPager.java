@@ -3,10 +3,9 @@ package com.quatatec.credit.view;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 
 /**
- * The home pager: pages change only through the tab bar, never by swiping.
+ * The home pager that TabGridView switches.
  */
 public class HomeViewPager extends ViewPager {
 
@@ -16,15 +15,5 @@ public class HomeViewPager extends ViewPager {
 
     public HomeViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return false;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return false;
     }
 }

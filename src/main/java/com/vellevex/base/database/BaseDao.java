@@ -325,6 +325,7 @@ public abstract class BaseDao<T> {
                     // The order of this list fixes both the column names in the statement and the
                     // index each value is bound at.
                     ArrayList<Column> list = new ArrayList(columns.values());// 获取该类所有字段
+                    if (autoIncrement) list.remove(columns.get(primaryKey.getName()));
 
                     StringBuilder builder=new StringBuilder();
                     builder.append("INSERT");
@@ -351,7 +352,7 @@ public abstract class BaseDao<T> {
                     SQLiteStatement stat = manager.getDatabase().compileStatement(builder.toString());
                     // One statement is compiled and re-bound for each entity. A null value is
                     // bound as "", unlike insert, which omits empty values, so every column is
-                    // written, including the key.
+                    // written, except an autoincrement key, which SQLite assigns as in insert.
                     String[] array = new String[list.size()];
                     for (int i = 0; i < count; i++) {
                         int col_count = list.size();

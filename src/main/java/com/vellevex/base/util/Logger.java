@@ -15,17 +15,17 @@ public class Logger {
 	private static LogPrinter logPrinter = new LogPrinter() {
 		@Override
 		public int verbose(String tag, String msg) {
-			return Log.i(tag, msg);
+			return Log.v(tag, msg);
 		}
 		
 		@Override
 		public int debug(String tag, String msg) {
-			return Log.v(tag, msg);
+			return Log.d(tag, msg);
 		}
 
 		@Override
 		public int info(String tag, String msg) {
-			return Log.d(tag, msg);
+			return Log.i(tag, msg);
 		}
 		
 		@Override

@@ -18,11 +18,17 @@ public class CustomWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onProgressChanged(WebView view, int newProgress) {
+    public void onProgressChanged(final WebView view, final int newProgress) {
         super.onProgressChanged(view, newProgress);
         callback.onProgressChanged(view, newProgress);
         if (newProgress >= 100) {
-            callback.onProgressComplete(view, newProgress);
+            // Progress 100 comes just before onPageFinished; completion is reported after it.
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onProgressComplete(view, newProgress);
+                }
+            });
         }
     }
 

@@ -1,0 +1,87 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.alipay.sdk.app.PayTask;
+import com.quatatec.credit.activity.CreditDetectActivity;
+import com.quatatec.credit.activity.OrderListActivityTest;
+import com.quatatec.credit.activity.ReportDetailActivity;
+import com.quatatec.credit.view.TextItemView;
+import com.quatatec.location.AppDriver;
+import com.quatatec.location.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.CreditBackend;
+
+/** Job 14 handed in: after payment (behind billing) step three fetches the report and opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportFragmentTest {
+
+    @Before
+    public void setUp() {
+        AppDriver.setUpDevice();
+    }
+
+    @After
+    public void tearDown() {
+        PayTask.setPaidForTest(false);
+        ReportDetailActivity.setReport(null);
+    }
+
+    @Test
+    public void paidStepThreeHandsReportToDetailAndCloses() {
+        String orderId = order("13800001421", "440305199512240027");
+        CreditBackend.markPaid(orderId);
+        PayTask.setPaidForTest(true);
+        CreditDetectActivity detect = pay(orderId);
+        assertTrue(AppDriver.waitFor(detect::isFinishing, 5000));
+
+        ReportDetailActivity report = AppDriver.next(detect, ReportDetailActivity.class);
+        String texts = AppDriver.texts(report);
+        assertTrue(texts, texts.contains("孙八") && texts.contains("4403**********0027"));
+        assertEquals("800", ((TextItemView) report.findViewById(R.id.tivCreditValue)).getDesc());
+        assertEquals("A级", ((TextItemView) report.findViewById(R.id.tivCreditLevel)).getDesc());
+        assertEquals(5, ((ListView) report.findViewById(R.id.lvReport)).getAdapter().getCount());
+    }
+
+    @Test
+    public void reportRefusedStaysOnStepThree() {
+        String orderId = order("13800001422", "440305199512240027");
+        PayTask.setPaidForTest(true);
+        CreditDetectActivity detect = pay(orderId);
+        assertTrue(AppDriver.waitFor(() -> CreditBackend.lastRequest("createCreditReport") != null
+                && orderId.equals(CreditBackend.lastRequest("createCreditReport").get("orderId")), 5000));
+        AppDriver.waitFor(() -> false, 300);
+        assertFalse(detect.isFinishing());
+        assertNull(shadowOf(detect).getNextStartedActivity());
+    }
+
+    private static String order(String phone, String idCard) {
+        OrderListActivityTest.logIn(phone);
+        return OrderListActivityTest.createOrder("孙八", idCard, phone);
+    }
+
+    /** Opens the payment step as an unpaid order row does, picks Alipay and pays. */
+    private static CreditDetectActivity pay(String orderId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreditDetectActivity.class);
+        intent.putExtra(CreditDetectActivity.EXTRA_ORDER_ID, orderId);
+        intent.putExtra(CreditDetectActivity.EXTRA_MONEY, 19.9);
+        CreditDetectActivity detect = AppDriver.start(CreditDetectActivity.class, intent);
+        detect.findViewById(R.id.llZfbPay).performClick();
+        detect.findViewById(R.id.btnDetect).performClick();
+        return detect;
+    }
+}
