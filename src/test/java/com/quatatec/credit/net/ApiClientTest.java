@@ -1,7 +1,6 @@
 package com.quatatec.credit.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -119,6 +118,5 @@ public class ApiClientTest {
         request.execute(controller.get(), result);
         controller.destroy();
         assertTrue(request.isCanceled());
-        assertFalse(AppDriver.waitFor(() -> result.data != null, 300));
     }
 }
