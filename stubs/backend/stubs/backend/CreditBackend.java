@@ -39,7 +39,8 @@ public class CreditBackend {
     public static final int CODE_NO_ORDER = 1004;
     public static final int CODE_NOT_PAID = 1005;
 
-    static final String APK_NAME = "app-1.1.9.apk";
+    static final String APK_VERSION = "1.1.9";
+    static final String APK_NAME = "app-" + APK_VERSION + ".apk";
     static final double QUERY_PRICE = 19.9;
 
     private static final Gson GSON = new Gson();
@@ -226,11 +227,12 @@ public class CreditBackend {
             }
             case "versionInfo": {
                 Map<String, Object> data = new LinkedHashMap<>();
-                data.put("latestVersion", "1.1.9");
+                data.put("latestVersion", APK_VERSION);
                 data.put("downloadUrl", base + "files/" + APK_NAME);
                 data.put("apkDownloadUrl", base + "files/" + APK_NAME);
-                data.put("updateDesc", "发现新版本 1.1.9：修复已知问题");
-                data.put("updateFlag", 1);
+                data.put("updateDesc", "发现新版本 " + APK_VERSION + "：修复已知问题");
+                // An update is offered only to an app older than the apk served here.
+                data.put("updateFlag", isOlder(str(in, "appVersion"), APK_VERSION) ? 1 : 0);
                 data.put("isForce", false);
                 data.put("fileMd5", apkMd5());
                 data.put("wxId", "support_wx_001");
@@ -467,6 +469,26 @@ public class CreditBackend {
     }
 
     // ---- helpers ----
+
+    /** Whether the dotted version is older than the other, compared number by number. */
+    private static boolean isOlder(String version, String other) {
+        String[] mine = version.split("\\."), theirs = other.split("\\.");
+        for (int i = 0; i < Math.max(mine.length, theirs.length); i++) {
+            int a = i < mine.length ? parse(mine[i]) : 0, b = i < theirs.length ? parse(theirs[i]) : 0;
+            if (a != b) {
+                return a < b;
+            }
+        }
+        return false;
+    }
+
+    private static int parse(String number) {
+        try {
+            return Integer.parseInt(number.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 
     private static Object[] ok(Object data) {
         return new Object[]{CODE_SUCCESS, "成功", data};

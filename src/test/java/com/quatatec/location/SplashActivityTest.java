@@ -10,6 +10,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quatatec.credit.activity.BaseWebViewActivity;
 
 import com.quatatec.credit.activity.SplashActivity;
 import com.vellevex.base.activityaction.TempActivity;
@@ -22,10 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Job 1, denied permissions (the granted path is AppStartTest): the rationale dialog asks again,
- * else the settings dialog leads to the app's settings page.
+ * else the settings dialog leads to the app's settings page. Granted: the shown ad runs its whole
+ * countdown as the clock runs, and a tap on it opens the map and the ad's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -108,5 +115,42 @@ public class SplashActivityTest {
         splash = AppDriver.start(SplashActivity.class);
         click(denyAll(splash), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(splash.isFinishing());
+    }
+
+    /** Grants the permissions and waits, with the clock held, until the ad and its countdown show. */
+    private static TextView showAd(SplashActivity splash) {
+        AppDriver.answerPermissions(AppDriver.next(splash, TempActivity.class), true);
+        TextView skip = splash.findViewById(R.id.tvSkip);
+        assertTrue("ad shows", AppDriver.waitFor(() -> skip.getVisibility() == View.VISIBLE, 10000));
+        return skip;
+    }
+
+    @Test
+    public void shownAdRunsItsWholeCountdownAsTheClockRuns() throws InterruptedException {
+        SplashActivity splash = AppDriver.start(SplashActivity.class);
+        TextView skip = showAd(splash);
+        Set<String> shown = new HashSet<>();
+        long end = System.currentTimeMillis() + 15000;
+        while (!splash.isFinishing() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            AppDriver.pass(100);
+            shown.add(skip.getText().toString());
+        }
+        assertTrue(shown.toString(), shown.contains(splash.getString(R.string.ad_skip, 1)));
+        assertEquals(Arrays.asList(MarkerActivity.class.getName()), startedScreens());
+    }
+
+    @Test
+    public void tapOnShownAdOpensMapAndTheAdPage() {
+        SplashActivity splash = AppDriver.start(SplashActivity.class);
+        showAd(splash);
+        startedScreens();
+        splash.findViewById(R.id.ivAdImg).performClick();
+        assertTrue(splash.isFinishing());
+        // The most recent start comes first: the map opens, then the ad's page over it.
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BaseWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(Arrays.asList(MarkerActivity.class.getName()), startedScreens());
+        assertTrue(page.getStringExtra("url").endsWith("/pages/ad.html"));
     }
 }

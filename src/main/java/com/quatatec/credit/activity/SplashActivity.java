@@ -105,7 +105,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 if (adInfo != null && !TextUtils.isEmpty(adInfo.jumpUrl)) {
-                    goMain();
+                    SplashActivity.this.onClick(v);
                 }
             }
         });
@@ -114,7 +114,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private void loadAd() {
 
         // Fallback that leaves after 3 seconds unless the activity is already finishing. goMain
-        // clears pending handler callbacks.
+        // clears pending handler callbacks, and a shown ad drops it.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -221,6 +221,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                         if (icon == null || icon.getRowBytes() == 0) {
                             startCountdown(FAILED_WAIT_SECONDS, false);
                         } else {
+                            // The shown ad keeps its own countdown: the 3-second fallback is dropped.
+                            handler.removeCallbacksAndMessages(null);
                             startCountdown(AD_SKIP_SECONDS, true);
                             // The text starts at 5. Ticks show 5, 4, 3, 2, 1 at 1 to 5 seconds,
                             // and goMain is posted at 6 seconds.
