@@ -94,10 +94,6 @@ public class CreditBackend {
         server.stop(0);
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
     /**
      * The value for the credit.base.url system property, with its trailing slash.
      */

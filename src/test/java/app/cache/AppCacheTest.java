@@ -22,7 +22,7 @@ public class AppCacheTest {
 
     @Before
     public void clear() {
-        CacheRegistry.getMemoryCache().clear();
+        CacheRegistry.init(CacheRegistry.getConfig());
         CacheRegistry.getFileCache().clear2();
     }
 

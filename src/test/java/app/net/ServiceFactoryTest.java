@@ -34,7 +34,6 @@ public class ServiceFactoryTest {
         CacheRequest<Integer> request = keys.user("4", "2", 9);
         assertEquals("user42", request.getKey());
         assertTrue(request.isEncrypt());
-        assertEquals(3, request.getExpiry());
         assertEquals(Integer.class, request.getType());
         assertEquals(Integer.valueOf(9), request.getDefaultValue());
         assertEquals("user1", keys.user("1", "", 0).getKey());

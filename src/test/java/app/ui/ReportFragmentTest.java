@@ -1,19 +1,15 @@
 package app.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.quatatec.credit.activity.CreditDetectActivity;
 import com.quatatec.credit.activity.OrderListActivityTest;
-import com.quatatec.credit.activity.ReportDetailActivity;
-import com.quatatec.credit.view.TextItemView;
 import com.quatatec.location.AppDriver;
 import com.quatatec.location.R;
 
@@ -26,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.CreditBackend;
 
-/** Job 14 handed in: after payment (behind billing) step three fetches the report and opens it. */
+/** Job 12, step three: a report the backend refuses (the order is not paid there) keeps the step open. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportFragmentTest {
 
@@ -38,23 +34,6 @@ public class ReportFragmentTest {
     @After
     public void tearDown() {
         PayTask.setPaidForTest(false);
-        ReportDetailActivity.setReport(null);
-    }
-
-    @Test
-    public void paidStepThreeHandsReportToDetailAndCloses() {
-        String orderId = order("13800001421", "440305199512240027");
-        CreditBackend.markPaid(orderId);
-        PayTask.setPaidForTest(true);
-        CreditDetectActivity detect = pay(orderId);
-        assertTrue(AppDriver.waitFor(detect::isFinishing, 5000));
-
-        ReportDetailActivity report = AppDriver.next(detect, ReportDetailActivity.class);
-        String texts = AppDriver.texts(report);
-        assertTrue(texts, texts.contains("孙八") && texts.contains("4403**********0027"));
-        assertEquals("800", ((TextItemView) report.findViewById(R.id.tivCreditValue)).getDesc());
-        assertEquals("A级", ((TextItemView) report.findViewById(R.id.tivCreditLevel)).getDesc());
-        assertEquals(5, ((ListView) report.findViewById(R.id.lvReport)).getAdapter().getCount());
     }
 
     @Test

@@ -6,22 +6,16 @@ import android.content.Context;
  * Settings of the app cache: converter, memory size, file cache and the folder it writes to.
  */
 public class CacheConfig {
-    private final Context context;
     private final CacheConverter converter;
     private final int maxSize;
     private final BaseFileCache fileCache;
     private final String diskCachePath;
 
     private CacheConfig(Builder builder) {
-        this.context = builder.context;
         this.converter = builder.converter;
         this.maxSize = builder.maxSize;
         this.fileCache = builder.fileCache;
         this.diskCachePath = builder.diskCachePath;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public CacheConverter getConverter() {
@@ -41,14 +35,12 @@ public class CacheConfig {
     }
 
     public static class Builder {
-        private Context context;
         private CacheConverter converter;
         private int maxSize = 20;
         private BaseFileCache fileCache;
         private String diskCachePath;
 
         public Builder(Context context) {
-            this.context = context;
         }
 
         public Builder setConverter(CacheConverter converter) {

@@ -18,10 +18,6 @@ public class CacheRegistry {
         return config;
     }
 
-    public static MemoryCache getMemoryCache() {
-        return memoryCache;
-    }
-
     public static Cache getFileCache() {
         return config.getFileCache();
     }

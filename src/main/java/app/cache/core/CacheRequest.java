@@ -33,10 +33,6 @@ public class CacheRequest<T> {
         this.encrypt = encrypt;
     }
 
-    public int getExpiry() {
-        return expiry;
-    }
-
     public void setExpiry(int expiry) {
         this.expiry = expiry;
     }

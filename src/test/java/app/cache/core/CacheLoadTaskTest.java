@@ -21,7 +21,7 @@ public class CacheLoadTaskTest {
     @Test
     public void builtOnMainPostsTheResultThereAndRegistersIt() throws Exception {
         App.getAppCache();
-        CacheRegistry.getMemoryCache().clear();
+        CacheRegistry.init(CacheRegistry.getConfig());
         CacheRequest request = new CacheRequest("load");
         request.setType(String.class);
         CacheRegistry.getFileCache().put("load", "a b", request);
@@ -41,7 +41,8 @@ public class CacheLoadTaskTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("a b", results.get(0));
         assertEquals(Looper.getMainLooper().getThread(), threads.get(0));
-        assertEquals("a b", CacheRegistry.getMemoryCache().get("load", request));
+        CacheRegistry.getFileCache().remove("load");
+        assertEquals("a b", CacheRegistry.get("load", request));
 
         final CacheLoadTask[] offMain = new CacheLoadTask[1];
         worker = new Thread(new Runnable() {

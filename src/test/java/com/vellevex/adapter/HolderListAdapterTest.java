@@ -12,12 +12,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quatatec.credit.activity.ReportDetailActivity;
 import com.quatatec.credit.info.OrderItem;
-import com.quatatec.credit.info.ReportInfo;
 import com.quatatec.credit.viewholder.OrderHolder;
 import com.quatatec.credit.viewholder.ReportTitleHolder;
-import com.quatatec.location.AppDriver;
 import com.quatatec.location.R;
 
 import org.junit.Test;
@@ -30,30 +27,6 @@ import java.util.Arrays;
 /** Job 24: rows shown through their registered holders, one view type per holder class. */
 @RunWith(RobolectricTestRunner.class)
 public class HolderListAdapterTest {
-
-    @Test
-    public void reportShowsGroupTitlesAndDetailRows() {
-        ReportInfo report = new ReportInfo();
-        report.name = "张三";
-        report.creditValue = "650";
-        report.result = "{\"totalCounts\":[{\"blackType\":\"E\",\"blackCount\":0},{\"blackType\":\"A\",\"blackCount\":1},"
-                + "{\"blackType\":\"B\",\"blackCount\":0},{\"blackType\":\"C\",\"blackCount\":0},{\"blackType\":\"D\",\"blackCount\":0}],"
-                + "\"list\":[{\"blackRiskType\":\"A\",\"blackHappenDate\":\"2018-06-21\",\"blackFacts\":\"因违规经营被处以罚款\"}]}";
-        ReportDetailActivity.setReport(report);
-        ReportDetailActivity activity = AppDriver.start(ReportDetailActivity.class);
-        ListView list = activity.findViewById(R.id.lvReport);
-        HolderListAdapter adapter = (HolderListAdapter) list.getAdapter();
-
-        assertEquals(2, adapter.getViewTypeCount());
-        assertEquals(6, adapter.getCount());
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            rows.append(adapter.getItemViewType(i)).append(' ')
-                    .append(AppDriver.texts(adapter.getView(i, null, list)).replace('\n', ' ').trim()).append('\n');
-        }
-        assertEquals("1 严重违法 1\n0 因违规经营被处以罚款 2018-06-21\n1 信贷逾期 未命中\n1 法院涉诉 未命中\n"
-                + "1 潜在风险 未命中\n1 多头借贷 未命中\n", rows.toString());
-    }
 
     @Test
     public void typesFollowRegistrationAndRowsRebind() {

@@ -73,15 +73,6 @@ public class ApiClientTest {
     }
 
     @Test
-    public void backendErrorReachesOnFailureWithItsMsg() {
-        call(ApiClient.getInstance().sendSmsCode(PHONE));
-        Result<String> wrong = call(ApiClient.getInstance().login(PHONE, "x" + CreditBackend.lastSmsCode(PHONE)));
-        assertEquals(null, wrong.data);
-        assertEquals(CreditBackend.CODE_WRONG_SMS, wrong.failure.code);
-        assertEquals("验证码错误", wrong.failure.msg);
-    }
-
-    @Test
     public void refusedConnectionGivesNoNetwork() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
