@@ -27,7 +27,7 @@ public class ActivityStack {
     }
 
     public void checkTop() {
-        Activity top = activityStack.lastElement();
+        Activity top = activityStack.isEmpty() ? null : activityStack.lastElement();
         if (top == null) {
         }
     }

@@ -33,9 +33,9 @@ public class RedirectInterceptor implements Interceptor {
         if (request == null) {
             return false;
         }
-        // A URI-less request, or a false result or exception from the redirected attempt, falls
-        // back to routing the original request.
-        if (request.getUri() == null || !redirectAndProceed(chain, request)) {
+        // A URI-less request or one that no pattern matches is routed once as it is; a false result
+        // or exception from the redirected attempt falls back to routing the original request.
+        if (request.getUri() == null || redirect(request) == request || !redirectAndProceed(chain, request)) {
             return chain.proceed(request);
         }
         return true;

@@ -153,7 +153,7 @@ public class RouteRequest {
     }
 
     /**
-     * Keys and values are appended unencoded, in HashMap order. Null or empty input yields an
+     * Keys and values are appended URI-encoded, in HashMap order. Null or empty input yields an
      * empty string.
      */
     public static String buildQuery(HashMap<String, String> values) {
@@ -165,9 +165,9 @@ public class RouteRequest {
             while (it.hasNext()) {
                 String key = (String) it.next();
                 if (TextUtils.isEmpty(sb)) {
-                    sb.append("?").append(key).append("=").append(values.get(key));
+                    sb.append("?").append(Uri.encode(key)).append("=").append(Uri.encode(values.get(key)));
                 } else {
-                    sb.append('&').append(key).append("=").append(values.get(key));
+                    sb.append('&').append(Uri.encode(key)).append("=").append(Uri.encode(values.get(key)));
                 }
             }
 

@@ -38,6 +38,9 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 
     private Button detectButton;
 
+    private static final String KEY_AMOUNT = "amount";
+    private static final String KEY_ORDER_NO = "orderNo";
+
     private double amount;
     private String orderNo;
 
@@ -64,8 +67,19 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            amount = savedInstanceState.getDouble(KEY_AMOUNT);
+            orderNo = savedInstanceState.getString(KEY_ORDER_NO);
+        }
 
         viewHelper.setTitleBarEnabled(false);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putDouble(KEY_AMOUNT, amount);
+        outState.putString(KEY_ORDER_NO, orderNo);
     }
 
     @Nullable

@@ -19,13 +19,15 @@ import com.quatatec.location.R;
 
 public class ReportFragment extends BaseFragment{
 
+    private static final String KEY_REPORT_ID = "reportId";
+
     private String reportId;
 
     private CreditDetectActivity detectActivity;
 
     public static ReportFragment newInstance(String reportId){
         ReportFragment fragment = new ReportFragment();
-        // reportId is held only in a field, not in arguments.
+        // reportId is held in a field and kept in the saved state for a recreated fragment.
         fragment.reportId = reportId;
         return fragment;
     }
@@ -40,8 +42,17 @@ public class ReportFragment extends BaseFragment{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            reportId = savedInstanceState.getString(KEY_REPORT_ID);
+        }
         viewHelper.setStatusLayoutEnabled(false);
         viewHelper.setTitleBarEnabled(false);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_REPORT_ID, reportId);
     }
 
     @Nullable
@@ -72,10 +83,10 @@ public class ReportFragment extends BaseFragment{
                 detectActivity.finish();
             }
 
-            // On failure nothing is shown and the screen stays as it is.
+            // On failure the server message is shown and the screen stays as it is.
             @Override
             public void onFailure(BaseResponse response) {
-
+                showToast(response.msg);
             }
 
         });

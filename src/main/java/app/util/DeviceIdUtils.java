@@ -20,9 +20,9 @@ public class DeviceIdUtils {
         // "35" plus the last digit of seven Build string lengths, e.g. a BOARD of length 17 adds
         // '7'; always 9 characters.
         final String androidIdPart333 = ("35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) + (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10));
-        // For this one ANDROID_ID value, Build.SERIAL is used instead; if reading it fails, the
-        // fixed string "serial" is hashed.
-        if (!"9774d56d682e549c".equals(androidId)) {
+        // For this one ANDROID_ID value, or none, Build.SERIAL is used instead; if reading it
+        // fails, the fixed string "serial" is hashed.
+        if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
             uuid = new UUID((androidIdPart333).hashCode(), androidId.hashCode());
         }
         if (uuid == null) {

@@ -39,10 +39,23 @@ public class ToastUtil {
 
     };
 
-    public static void show(String text, int duration) {
+    public static void show(final String text, final int duration) {
         if (App.getInstance() == null || TextUtils.isEmpty(text)) {
             return;
         }
+        // A toast is made on the main thread only, so a worker's call is handed there.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    show(text, duration);
+                }
+            });
+            return;
+        }
+        // The earlier toast's reshow and hide are dropped, so they cannot act on this one.
+        handler.removeCallbacks(showRunnable);
+        handler.removeCallbacks(hideRunnable);
 
         if (toast != null) {
             toast.cancel();

@@ -48,6 +48,7 @@ public class ActivityStackTest {
 
     @Test
     public void registeredScreensStackAndUnregister() {
+        stack.checkTop();
         Activity first = open(First.class);
         Activity second = open(Second.class);
         ActivityStack.registerActivity(null);

@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.cache.core.CacheRegistry;
 import app.cache.core.CacheRequest;
@@ -36,6 +38,16 @@ public class AppCacheTest {
         File file = new File(CacheRegistry.getConfig().getDiskCachePath(), "account");
         assertFalse(new String(Files.readAllBytes(file.toPath())).contains("138"));
         assertEquals("138 0013 8000", App.getAppCache().getAccount().getValue());
+
+        // An encrypted file that does not parse reads as null and is reported without its text.
+        List<String> reported = new ArrayList<>();
+        com.vellevex.base.util.Logger.setExceptionHandler(t -> reported.add(t + " " + t.getCause()));
+        CacheRequest<Integer> number = new CacheRequest<>("number");
+        number.setEncrypt(true);
+        save(number, "secret");
+        assertNull(CacheRegistry.getFileCache().get("number", Integer.class, number));
+        assertEquals(1, reported.size());
+        assertFalse(reported.get(0), reported.get(0).contains("secret"));
     }
 
     @Test

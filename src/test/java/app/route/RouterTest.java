@@ -56,6 +56,8 @@ public class RouterTest {
         assertEquals("wallet://w.example/about?q=1", intent.getDataString());
         assertEquals("v", intent.getStringExtra("k"));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags());
+        assertTrue(router.open(new RouteRequest(app, "about").addParam("q", "a&b=c #d")));
+        assertEquals("a&b=c #d", shadowOf(app).getNextStartedActivity().getData().getQueryParameter("q"));
 
         assertTrue(router.open(new RouteRequest(app, Uri.parse("wallet://w.example/unknown/x"))));
         intent = shadowOf(app).getNextStartedActivity();

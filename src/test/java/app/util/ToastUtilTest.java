@@ -1,6 +1,7 @@
 package app.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,5 +31,26 @@ public class ToastUtilTest {
         assertEquals(true, shadowOf(toast).isCancelled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
         assertEquals(3, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aNewToastKeepsItsOwnDurationAndOneReshowLoop() {
+        ToastUtil.show("first", 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        ToastUtil.show("second", 5000);
+        Toast second = ShadowToast.getLatestToast();
+        int shown = ShadowToast.shownToastCount();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+        assertFalse(shadowOf(second).isCancelled());
+        assertEquals(shown + 2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void showFromAWorkerThreadShowsOnTheMainThread() throws InterruptedException {
+        Thread worker = new Thread(() -> ToastUtil.show("from worker"));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("from worker", ShadowToast.getTextOfLatestToast());
     }
 }

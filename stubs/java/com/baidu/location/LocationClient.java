@@ -46,6 +46,12 @@ public class LocationClient {
         requestLocation();
     }
 
+    // Stopping drops fixes not yet delivered; start begins again.
+    public void stop() {
+        started = false;
+        handler.removeCallbacksAndMessages(null);
+    }
+
     public int requestLocation() {
         Location newest = null;
         try {

@@ -55,7 +55,8 @@ public class FileCache extends BaseFileCache {
             byte[] result = IoUtils.readFully(fis);
             content = new String(result);
             // Decryption comes before parsing, the reverse of writeFile; on any failure the raw
-            // content is attached to the report.
+            // content is attached to the report. A decrypted one is not, nor the parser's message
+            // that may quote it.
             if(encrypt){
                 content = getConverter().decrypt(content);
             }
@@ -63,7 +64,7 @@ public class FileCache extends BaseFileCache {
         } catch (IOException e) {
             CrashLogger.report(e);
         }catch (Exception e){
-            CrashLogger.report(new Exception(content,e));
+            CrashLogger.report(encrypt ? new Exception(e.getClass().getName()) : new Exception(content,e));
         } finally {
             IoUtils.closeQuietly(fis);
         }

@@ -48,7 +48,8 @@ public class MemoryCache {
                     remove("pre"+key);
                 }catch(Exception e){
                     obj = null;
-                    CrashLogger.report(new Exception(_pre_value,e));
+                    // A decrypted value is not reported, nor the parser's message that may quote it.
+                    CrashLogger.report(req.isEncrypt() ? new Exception(e.getClass().getName()) : new Exception(_pre_value,e));
                 }
             }
         }

@@ -81,8 +81,9 @@ public class PreferenceCache implements Cache {
         String className = ((Class) type).getSimpleName();
         if ("String".equals(className)) {
             if(encrypt && cipher!=null){
-                // When the key is missing, the default string itself goes through decrypt.
-                t = (T) (cipher.decrypt(preferences.getString(key, (String) t)));
+                // When the key is missing, the default string is returned as it is.
+                String stored = preferences.getString(key, null);
+                t = stored == null ? t : (T) (cipher.decrypt(stored));
             }else{
                 t = (T)preferences.getString(key, (String) t);
             }
@@ -106,10 +107,10 @@ public class PreferenceCache implements Cache {
                     // default must be non-null.
                     t = gson.fromJson(str_value, t.getClass());
                 }catch(Exception e){
-                    // On a decrypt or parse failure the default is kept and the raw string
-                    // reported.
-                    Logger.info("PreferenceCache",e.getLocalizedMessage());
-                    CrashLogger.report(new Exception(str_value,e));
+                    // On a decrypt or parse failure the default is kept and the raw string reported;
+                    // a decrypted one is not, nor the parser's message that may quote it.
+                    Logger.info("PreferenceCache",encrypt && cipher!=null ? e.getClass().getName() : e.getLocalizedMessage());
+                    CrashLogger.report(encrypt && cipher!=null ? new Exception(e.getClass().getName()) : new Exception(str_value,e));
                 }
 
             }

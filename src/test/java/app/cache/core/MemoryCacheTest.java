@@ -1,6 +1,7 @@
 package app.cache.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.google.gson.Gson;
@@ -8,6 +9,9 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.util.CryptoUtil;
 
@@ -56,5 +60,12 @@ public class MemoryCacheTest {
         cache.cache.put("prem", "{not json");
         assertNull(cache.get("m", request("m", Integer.class, false)));
         assertEquals("{not json", cache.cache.get("prem"));
+        // An encrypted entry that does not parse is reported without its decrypted text.
+        List<String> reported = new ArrayList<>();
+        com.vellevex.base.util.Logger.setExceptionHandler(t -> reported.add(t + " " + t.getCause()));
+        cache.cache.put("prek", CryptoUtil.encrypt("secret"));
+        assertNull(cache.get("k", request("k", Integer.class, true)));
+        assertEquals(1, reported.size());
+        assertFalse(reported.get(0), reported.get(0).contains("secret"));
     }
 }

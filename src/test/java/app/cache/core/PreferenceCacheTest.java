@@ -1,6 +1,7 @@
 package app.cache.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
@@ -11,6 +12,9 @@ import com.quatatec.credit.app.App;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.util.CryptoUtil;
 
@@ -61,11 +65,19 @@ public class PreferenceCacheTest {
     @Test
     public void missingOrUnreadableKeysGiveTheDefault() {
         assertNull(cache.get("none", String.class, request(true, null)));
+        assertEquals("plain", cache.get("none", String.class, request(true, "plain")));
         assertEquals(Boolean.TRUE, cache.get("none", Boolean.class, request(false, true)));
         cache.put("p", "not json", request(false, null));
         Point fallback = new Point();
         assertEquals(fallback, cache.get("p", Point.class, request(false, fallback)));
         cache.remove("p");
+        // An encrypted value that does not parse is reported without its decrypted text.
+        List<String> reported = new ArrayList<>();
+        com.vellevex.base.util.Logger.setExceptionHandler(t -> reported.add(t + " " + t.getCause()));
+        cache.put("q", "secret", request(true, null));
+        assertEquals(fallback, cache.get("q", Point.class, request(true, fallback)));
+        assertEquals(1, reported.size());
+        assertFalse(reported.get(0), reported.get(0).contains("secret"));
         cache.put("l", 9L, request(false, 0L));
         cache.clear2();
         assertEquals(Long.valueOf(1), cache.get("l", Long.class, request(false, 1L)));

@@ -49,7 +49,8 @@ public class BaseWebViewActivity extends BaseActivity {
             if(webFragment == null)
                 webFragment = WebViewFragment.newInstance(url, title, true);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.container, webFragment).commitAllowingStateLoss();
+            if (!webFragment.isAdded())
+                transaction.add(R.id.container, webFragment, FRAGMENT_TAG).commitAllowingStateLoss();
         }
     }
 

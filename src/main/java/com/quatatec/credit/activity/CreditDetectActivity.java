@@ -129,10 +129,12 @@ public class CreditDetectActivity extends BaseActivity {
     }
 
     /**
-     * Hides fragmentTwo, so showTwoFragment must have run earlier in this activity instance.
+     * Hides fragmentTwo, found by tag when this activity instance was recreated after step two.
      */
     public void showThreeFragment(String orderNo) {
         threeTab.setEnabled(true);
+        if(fragmentTwo == null)
+            fragmentTwo = (PaymentFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TWO_TAG);
         fragmentThree = (ReportFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_THREE_TAG);
         if(fragmentThree == null)
             fragmentThree = ReportFragment.newInstance(orderNo);

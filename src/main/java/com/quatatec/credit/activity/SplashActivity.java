@@ -57,8 +57,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private TextView tagView, skipView;
     private AdInfo adInfo;
     /**
-     * Set to null in finish(). startCountdown checks for null, because scheduling on a cancelled
-     * Timer throws IllegalStateException.
+     * Set to null in finish() and onDestroy(). startCountdown checks for null, because scheduling
+     * on a cancelled Timer throws IllegalStateException.
      */
     private Timer countdownTimer = new Timer();
 
@@ -128,6 +128,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 .enqueue((Context) null, new ResponseCallback<AdInfo>() {
                     @Override
                     public void onSuccess(AdInfo result) {
+                        // The 3-second fallback may already have left the splash.
+                        if (isFinishing()) return;
                         adInfo = result;
 
                         // A missing or invalid ad goes straight on without showing anything.
@@ -140,7 +142,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onFailure(BaseResponse response) {
-                        goMain();
+                        if (!isFinishing()) goMain();
                     }
                 });
     }
@@ -288,6 +290,16 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         if (countdownTimer != null) {
             countdownTimer.cancel();
             countdownTimer.purge();
+            countdownTimer = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Destroyed without finish, e.g. on a configuration change: the countdown stops with it.
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
             countdownTimer = null;
         }
     }

@@ -30,7 +30,7 @@ public class ActivityStack {
 	public Stack<Activity> activities = new Stack<Activity>();
 
 	public void checkTop() {
-		Activity activity = getTopActivity();
+		Activity activity = activities.isEmpty() ? null : getTopActivity();
 		if (activity != null) {
 		}
 	}

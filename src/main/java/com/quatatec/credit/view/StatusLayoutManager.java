@@ -73,7 +73,7 @@ public class StatusLayoutManager {
 
         /**
          * With the no-argument Builder there is no root, so nothing is inflated and no views are
-         * collected.
+         * collected. Without a layout id the wrapped view keeps its own content.
          */
         public StatusLayoutManager build() {
             views = new ArrayList<>();
@@ -81,7 +81,7 @@ public class StatusLayoutManager {
             collectView(progressContainer);
             collectView(errorView);
             collectView(emptyView);
-            if (rootView != null)
+            if (rootView != null && layoutResId != 0)
                 LayoutInflater.from(rootView.getContext()).inflate(layoutResId, contentContainer, true);
             return new StatusLayoutManager(this);
         }
@@ -129,6 +129,7 @@ public class StatusLayoutManager {
             // The target is recorded so that a fade-out finishing later does not hide a view that
             // has since become the target again.
             this.targetView = targetView;
+            final View outgoingView = visibleView;
             for (View view : builder.views) {
                 if (view == targetView) {
                     visibleView = view;
@@ -136,7 +137,7 @@ public class StatusLayoutManager {
                         animateFade(view, true);
                     else
                         view.setVisibility(View.VISIBLE);
-                } else if (animate && view == visibleView) {
+                } else if (animate && view == outgoingView) {
                     animateFade(view, false);
                 } else {
                     view.setVisibility(View.GONE);

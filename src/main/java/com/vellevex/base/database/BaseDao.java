@@ -146,12 +146,14 @@ public abstract class BaseDao<T> {
         int count = 0;
         try {
             ContentValues values = manager.entityToValues(this, entity);
-            // The key condition is appended to the caller's builder, so that builder itself
-            // changes. A blank key adds nothing, and the update then hits whatever the other
-            // conditions match, or every row when there are none.
+            // The key condition is appended to a copy of the caller's builder, so a builder shared
+            // by several updates stays as it was. A blank key adds nothing, and the update then
+            // hits whatever the other conditions match, or every row when there are none.
             if (primaryKey != null) {
                 if (where == null) {
                     where = new QueryBuilder();
+                } else {
+                    where = new QueryBuilder(where);
                 }
                 String key_value = values.getAsString(primaryKey.getName());
                 if (!TextUtils.isEmpty(key_value))
@@ -317,6 +319,7 @@ public abstract class BaseDao<T> {
     }
 
     public boolean insertAllWithConflict(ArrayList<T> entities,int conflictAlgorithm) {
+        SQLiteStatement stat = null;
         try {
             if (entities != null) {
                 int count = entities.size();
@@ -349,7 +352,7 @@ public abstract class BaseDao<T> {
                     }
                     builder.append(')');
 
-                    SQLiteStatement stat = manager.getDatabase().compileStatement(builder.toString());
+                    stat = manager.getDatabase().compileStatement(builder.toString());
                     // One statement is compiled and re-bound for each entity. A null value is
                     // bound as "", unlike insert, which omits empty values, so every column is
                     // written, except an autoincrement key, which SQLite assigns as in insert.
@@ -378,6 +381,8 @@ public abstract class BaseDao<T> {
         } finally {
             // If any row throws, setTransactionSuccessful is skipped and endTransaction rolls back
             // every row of the batch.
+            if (stat != null)
+                stat.close();
             if (manager.inTransaction())
                 manager.endTransaction();
         }

@@ -16,15 +16,20 @@ public class QueryBuilder {
     public QueryBuilder() {
     }
 
+    QueryBuilder(QueryBuilder other) {
+        clause.append(other.clause);
+        args.addAll(other.args);
+    }
+
     /**
      * 等于
      *
      * @return 返回QueryBuilder，支持链式编程
      */
     public QueryBuilder whereEquals(String field, String value) {
-        // The first condition gets no AND prefix. "First" is judged by whether any argument has
+        // The first condition gets no AND prefix. "First" is judged by whether any clause text has
         // been added yet.
-        if (args.isEmpty())
+        if (clause.length() == 0)
             clause.append(field + " = ? ");
         else
             clause.append(" AND " + field + " = ? ");
@@ -49,7 +54,7 @@ public class QueryBuilder {
         }
         id.append(")");
 
-        if (args.isEmpty())
+        if (clause.length() == 0)
             clause.append(field + " IN " + id.toString());
         else
             clause.append(" AND " + field + " IN " + id.toString());
@@ -63,7 +68,7 @@ public class QueryBuilder {
      * @return 返回QueryBuilder，支持链式编程
      */
     public QueryBuilder whereLess(String field, String value) {
-        if (args.isEmpty())
+        if (clause.length() == 0)
             clause.append(field + " < ? ");
         else
             clause.append(" AND " + field + " < ? ");
@@ -77,7 +82,7 @@ public class QueryBuilder {
      * @return 返回QueryBuilder，支持链式编程
      */
     public QueryBuilder whereGreater(String field, String value) {
-        if (args.isEmpty())
+        if (clause.length() == 0)
             clause.append(field + " > ? ");
         else
             clause.append(" AND " + field + " > ? ");

@@ -20,7 +20,7 @@ public class CpuAbiUtil {
 
     // Runs the command and adds the comma-separated values of its first output line to the list.
     private static void readCommandOutput(String command, List<String> abiList) {
-    	Process p;
+    	Process p = null;
     	BufferedReader br = null;
 		try {
 			p = Runtime.getRuntime().exec(command);
@@ -41,6 +41,9 @@ public class CpuAbiUtil {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (p != null) {
+				p.destroy();
 			}
 		}
     }

@@ -30,7 +30,7 @@ public class Logger {
 		
 		@Override
 		public int warn(String tag, String msg) {
-			if (debugEnabled) return Log.e(tag, msg);
+			if (debugEnabled) return Log.w(tag, msg);
 			return 0;
 		}
 		

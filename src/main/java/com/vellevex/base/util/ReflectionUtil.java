@@ -27,13 +27,14 @@ public final class ReflectionUtil {
     }
 
     /**
-     * Searches clz, then each superclass in turn, and returns fields of any visibility.
+     * Searches clz, then each superclass in turn, and returns fields of any visibility, or null
+     * when none has the field.
      */
     public static Field findField(Class<?> clz, String name) {
         try {
             return clz.getDeclaredField(name);
         } catch (NoSuchFieldException err) {
-            return  findField(clz.getSuperclass(), name);
+            return clz.getSuperclass() == null ? null : findField(clz.getSuperclass(), name);
         }
     }
 

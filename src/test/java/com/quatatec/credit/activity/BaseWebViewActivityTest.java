@@ -23,6 +23,7 @@ import com.quatatec.location.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -96,6 +97,13 @@ public class BaseWebViewActivityTest {
 
     private boolean pageShown() {
         return webView.getVisibility() == View.VISIBLE && errorView().getVisibility() == View.GONE;
+    }
+
+    @Test
+    public void recreatedPageKeepsOneWebFragment() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseWebViewActivity.class).putExtra("url", URL);
+        page = Robolectric.buildActivity(BaseWebViewActivity.class, intent).setup().recreate().get();
+        assertEquals(1, page.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -81,6 +82,22 @@ public class CreditDetectActivityTest {
         ReportDetailActivity report = AppDriver.next(detect, ReportDetailActivity.class);
         AppDriver.waitFor(() -> false, 300);
         assertTrue(AppDriver.texts(report).contains("张三"));
+    }
+
+    @Test
+    public void recreatedOnPaymentKeepsOrderAndAmountAndMovesOn() {
+        ActivityController<CreditDetectActivity> controller = Robolectric.buildActivity(CreditDetectActivity.class).setup();
+        detect = controller.get();
+        fill("赵六", "110101199003074514", "13800138000");
+        assertTrue("payment step", AppDriver.waitFor(this::paymentShown, 5000));
+        detect = controller.recreate().get();
+        assertTrue(AppDriver.texts(detect).contains("19.9"));
+        PayTask.setPaidForTest(true);
+        Map<String, Object> before = CreditBackend.lastRequest("createCreditReport");
+        detect.findViewById(R.id.btnDetect).performClick();
+        assertTrue("step three", AppDriver.waitFor(() -> CreditBackend.lastRequest("createCreditReport") != before, 5000));
+        assertEquals(CreditBackend.lastRequest("createPayOrder").get("orderId"),
+                CreditBackend.lastRequest("createCreditReport").get("orderId"));
     }
 
     @Test

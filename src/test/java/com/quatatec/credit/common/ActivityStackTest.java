@@ -39,6 +39,7 @@ public class ActivityStackTest {
 
     @Test
     public void screensArePushedOnCreateAndPoppedOnDestroy() {
+        stack.checkTop();
         ActivityController<First> first = Robolectric.buildActivity(First.class).setup();
         Activity second = open(Second.class);
         assertSame(second, stack.getTopActivity());

@@ -3,6 +3,7 @@ package com.quatatec.credit.view;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import com.quatatec.credit.common.BaseActivity;
@@ -50,5 +51,9 @@ public class PageLayoutTest {
         PageLayout plain = new PageLayout();
         plain.showError(false);
         plain.setOnRetryListener(null);
+
+        View root = LayoutInflater.from(page).inflate(R.layout.layout_load_base, null);
+        StatusLayoutManager.wrap(root).build().showContent(false);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.base_content).getVisibility());
     }
 }

@@ -88,6 +88,10 @@ public class BaseDaoTest {
         assertEquals(1, rows.size());
         assertEquals(5, rows.get(0).count);
         assertTrue(rows.get(0).done);
+        // One where builder shared by every entity of updateAll.
+        assertTrue(dao.updateAll(new ArrayList<>(Arrays.asList(note("a", 6), note("b", 7))),
+                new QueryBuilder().whereGreater("count", "0")));
+        assertEquals(Arrays.asList(6, 7), counts(dao.query2(null, "title", null)));
         assertTrue(dao.delete2(new QueryBuilder().whereEquals("title", "b")));
         assertFalse(dao.delete2(new QueryBuilder().whereEquals("title", "b")));
         close();
@@ -128,9 +132,21 @@ public class BaseDaoTest {
         assertEquals(Arrays.asList("a"), titles(dao.query2(new QueryBuilder()
                 .whereLike("title", "a%").whereLess("count", "4"), null, null)));
         assertEquals(Arrays.asList("a", "ab"), titles(dao.query2(null, "title", "2")));
+        Cursor none = dao.queryCursor(new QueryBuilder().whereIn("title", new ArrayList<String>())
+                .whereEquals("title", "a"), null, null);
+        assertEquals(0, none.getCount());
+        none.close();
         Cursor cursor = DatabaseManager.getInstance().rawQuery(DatabaseManager.tableExistsSql("Note"), null);
         assertEquals(1, cursor.getInt(0));
         cursor.close();
+    }
+
+    private static ArrayList<Integer> counts(ArrayList<Note> notes) {
+        ArrayList<Integer> counts = new ArrayList<>();
+        for (Note note : notes) {
+            counts.add(note.count);
+        }
+        return counts;
     }
 
     private static ArrayList<String> titles(ArrayList<Note> notes) {

@@ -23,6 +23,12 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    // After destroy no answer reaches the listener.
+    public void destroy() {
+        listener = null;
+        handler.removeCallbacksAndMessages(null);
+    }
+
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
         PlaceTable.Place place = PlaceTable.nearest(option.location);
         final ReverseGeoCodeResult result = new ReverseGeoCodeResult(place.address, place.city);
