@@ -45,7 +45,7 @@ public class ToastUtil {
         }
         // A toast is made on the main thread only, so a worker's call is handed there.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            handler.post(new Runnable() {
+            handler.postAtFrontOfQueue(new Runnable() {
                 @Override
                 public void run() {
                     show(text, duration);
@@ -62,17 +62,7 @@ public class ToastUtil {
             toast = null;
         }
         toast = Toast.makeText(App.getInstance(), text, Toast.LENGTH_SHORT);
-
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            toast.show();
-        } else {
-            handler.postAtFrontOfQueue(new Runnable() {
-                @Override
-                public void run() {
-                    toast.show();
-                }
-            });
-        }
+        toast.show();
 
         handler.postDelayed(showRunnable, 2000);
 
