@@ -5,7 +5,7 @@ import http.Get;
 import http.Multipart;
 import http.Post;
 
-import app.adapter.CallAdapters;
+import com.google.gson.reflect.TypeToken;
 
 import app.request.core.BaseRequest;
 import app.request.core.Converter;
@@ -194,7 +194,7 @@ final class RequestFactory {
             Type methodReturnType = method.getGenericReturnType();
             // The raw class becomes the request class that create instantiates, so it must be a
             // BaseRequest subclass.
-            Class cl = CallAdapters.get(methodReturnType).getRawType();
+            Class cl = TypeToken.get(methodReturnType).getRawType();
             if (!requestClass.isAssignableFrom(cl)) {
                 throw methodError("Method return type is not BaseRequest subClass: %s", methodReturnType);
             }

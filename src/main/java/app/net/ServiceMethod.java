@@ -4,7 +4,7 @@ import app.cache.core.CacheRequest;
 import annotation.Body;
 import annotation.Cache;
 import annotation.Path2;
-import app.adapter.CallAdapters;
+import com.google.gson.reflect.TypeToken;
 import app.util.TypeUtils;
 import com.vellevex.base.net.restful.parse.ParseException;
 
@@ -122,8 +122,8 @@ public class ServiceMethod {
             if (TypeUtils.hasUnresolvableType(responseType)) {
                 throw methodError( "Method return type must not include a type variable or wildcard: %s", responseType);
             }
-            // Requests carry the raw type CallAdapters reports for the response type.
-            this.responseType = CallAdapters.get(responseType).getRawType();
+            // Requests carry the raw type Gson's TypeToken reports for the response type.
+            this.responseType = TypeToken.get(responseType).getRawType();
         }
 
 

@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quatatec.location.R;
-import com.quatatec.location.ResourceIds;
 
 /**
  * Horizontal row with a label, content text, optional description, icons and a checkbox,
@@ -72,34 +71,33 @@ public class TextItemView extends LinearLayout {
     }
 
     /**
-     * The numeric indices must match the attribute order in the TextItemView styleable array. The
-     * array is recycled before inflation, and the row setup runs before bindViews so the inflated
+     * The array is recycled before inflation, and the row setup runs before bindViews so the inflated
      * children land in a horizontal, vertically centred row.
      */
     private void readAttributes(AttributeSet attrs) {
         // indices refer to the TextItemView styleable attribute array
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.TextItemView);
-        labelText = typedArray.getString(0);
-        contentText = typedArray.getString(3);
-        hintText = typedArray.getString(4);
-        descText = typedArray.getString(6);
-        descColor = typedArray.getColor(12, getResources()
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.TextItemView);
+        labelText = typedArray.getString(R.styleable.TextItemView_label);
+        contentText = typedArray.getString(R.styleable.TextItemView_content);
+        hintText = typedArray.getString(R.styleable.TextItemView_hint);
+        descText = typedArray.getString(R.styleable.TextItemView_desc);
+        descColor = typedArray.getColor(R.styleable.TextItemView_descColor, getResources()
                 .getColor(R.color.textitemview_desc));
-        labelColor = typedArray.getColor(2, getResources()
+        labelColor = typedArray.getColor(R.styleable.TextItemView_labelColor, getResources()
                 .getColor(R.color.textitemview_label));
-        iconResId = typedArray.getResourceId(5, 0);
+        iconResId = typedArray.getResourceId(R.styleable.TextItemView_icon, 0);
         // Default 0 is View.VISIBLE, so the arrow shows unless the attribute says otherwise. The
         // value goes straight to setVisibility, so it must be 0, 4 or 8.
-        nextVisibility = typedArray.getInt(8, 0);
+        nextVisibility = typedArray.getInt(R.styleable.TextItemView_nextVisibility, 0);
         // getDimension already returns pixels and the cast truncates. 0 means unset, and the
         // layout's width is kept.
-        labelWidth = (int) typedArray.getDimension(9, 0);
-        labelTextSize = (int) typedArray.getDimension(1, 0);
-        descTextSize = (int) typedArray.getDimension(7, 0);
-        showTip = typedArray.getBoolean(11, false);
-        clickable = typedArray.getBoolean(13, false);
-        tipText = typedArray.getString(10);
-        checkVisibility = typedArray.getInt(14, View.GONE);
+        labelWidth = (int) typedArray.getDimension(R.styleable.TextItemView_labelWidth, 0);
+        labelTextSize = (int) typedArray.getDimension(R.styleable.TextItemView_labelTextSize, 0);
+        descTextSize = (int) typedArray.getDimension(R.styleable.TextItemView_descTextSize, 0);
+        showTip = typedArray.getBoolean(R.styleable.TextItemView_showTip, false);
+        clickable = typedArray.getBoolean(R.styleable.TextItemView_clickable, false);
+        tipText = typedArray.getString(R.styleable.TextItemView_tipText);
+        checkVisibility = typedArray.getInt(R.styleable.TextItemView_checkVisibility, View.GONE);
         typedArray.recycle();
         setClickable(clickable);
         setBackgroundResource(R.drawable.item_selector);

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** TextItemView reads its styleable by index (ResourceIds.Styleable.TextItemView). */
+/** TextItemView reads its styleable (R.styleable.TextItemView). */
 @RunWith(RobolectricTestRunner.class)
 public class TextItemViewTest {
 
