@@ -94,8 +94,8 @@ public class ActivityStack {
             }
         }
 
-        for (Activity activity1 : toBeFinished) {
-            activity1.finish();
+        for (Activity toFinish : toBeFinished) {
+            toFinish.finish();
         }
     }
 
@@ -110,9 +110,9 @@ public class ActivityStack {
             }
         }
 
-        for (Activity activity1 : toBeFinished) {
-            removeActivity(activity1);
-            activity1.finish();
+        for (Activity toFinish : toBeFinished) {
+            removeActivity(toFinish);
+            toFinish.finish();
         }
     }
 
@@ -133,8 +133,8 @@ public class ActivityStack {
             }
         }
 
-        for (Activity activity1 : activities) {
-            activity1.finish();
+        for (Activity toFinish : activities) {
+            toFinish.finish();
         }
     }
 
@@ -156,8 +156,8 @@ public class ActivityStack {
             }
         }
 
-        for (Activity activity1 : activities) {
-            activity1.finish();
+        for (Activity toFinish : activities) {
+            toFinish.finish();
         }
     }
 
@@ -188,8 +188,8 @@ public class ActivityStack {
             }
         }
 
-        for (Activity activity1 : toBeFinished) {
-            activity1.finish();
+        for (Activity toFinish : toBeFinished) {
+            toFinish.finish();
         }
     }
 

@@ -3,7 +3,7 @@ package app.net;
 import app.cache.core.CacheRequest;
 import annotation.Body;
 import annotation.Cache;
-import annotation.Path2;
+import annotation.Path;
 import com.google.gson.reflect.TypeToken;
 import app.util.TypeUtils;
 import com.vellevex.base.net.restful.parse.ParseException;
@@ -54,7 +54,7 @@ public class ServiceMethod {
                     + ")");
         }
 
-        // Converters run in parameter order, so two Path2 values "1" and "2" on key "a" give
+        // Converters run in parameter order, so two Path values "1" and "2" on key "a" give
         // "a12".
         for (int i = 0; i < argumentCount; i++) {
             converters[i].apply(builder, args[i]);
@@ -140,11 +140,11 @@ public class ServiceMethod {
         private Converter<?> parseParameter(int p, Type parameterType, Annotation[] annotations) {
             Converter<?> result = null;
             // Unknown annotations are skipped, so a parameter may carry others next to exactly one
-            // Path2 or Body.
+            // Path or Body.
             for (Annotation annotation : annotations) {
                 try {
                     Converter<?> converter;
-                    if (annotation instanceof Path2) {
+                    if (annotation instanceof Path) {
                         converter = new PathConverter();
                     } else if (annotation instanceof Body) {
                         converter = new BodyConverter();
@@ -152,7 +152,7 @@ public class ServiceMethod {
                         continue;
                     }
 
-                    // A second Path2 or Body on the same parameter is an error.
+                    // A second Path or Body on the same parameter is an error.
                     if (converter != null && result != null) {
                         throw parameterError(p, "Multiple annotations found, only one allowed.");
                     }

@@ -85,14 +85,14 @@ public class Router {
                 Interceptor interceptor = interceptors.get(index);
                 result = interceptor.intercept(chain);
             } else {
-                result = startActivity2(request.resolveUri(Router.this));
+                result = startActivity(request.resolveUri(Router.this));
             }
 
             return result;
         }
     }
 
-    private final boolean startActivity2(RouteRequest request) {
+    private final boolean startActivity(RouteRequest request) {
         Intent intent;
         // Unregistered paths fall back to an implicit intent with the default action.
         if (this.routes.containsKey(request.getPath())) {

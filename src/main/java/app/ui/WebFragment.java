@@ -14,7 +14,7 @@ public class WebFragment extends WebViewFragment {
     /**
      * Sets URL, title and title-bar visibility on the new instance before it is attached.
      */
-    public static WebFragment newInstance2(String url, String title, boolean showTitle) {
+    public static WebFragment newInstance(String url, String title, boolean showTitle) {
         WebFragment fragment = new WebFragment();
         fragment.url = url;
         fragment.title = title;

@@ -98,7 +98,7 @@ public class UpdateChecker {
 
         final boolean apkReady = isDownloaded;
 
-        UpdateDownloader.DownloadListener2 listener = new UpdateDownloader.DownloadListener2() {
+        UpdateDownloader.DownloadListener listener = new UpdateDownloader.DownloadListener() {
             @Override
             public void onSucceeded(File file) {
                 if (TextUtils.isEmpty(info.fileMd5)

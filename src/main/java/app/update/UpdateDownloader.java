@@ -35,7 +35,7 @@ public class UpdateDownloader {
     private static final String TAG = "DownloadManager";
     private static final int MSG_UPDATE_PROGRESS = 1;
 
-    interface DownloadListener2 {
+    interface DownloadListener {
         void onSucceeded(File file);
 
         void onFailed();
@@ -101,11 +101,11 @@ public class UpdateDownloader {
         handler.sendMessage(msg);
     }
 
-    public void download(Context context, String url, String targetPath, DownloadListener2 listener) {
+    public void download(Context context, String url, String targetPath, DownloadListener listener) {
         download(context, url, targetPath, listener, false);
     }
 
-    public void download(Context context, String url, String targetPath, final DownloadListener2 listener, boolean installApk) {
+    public void download(Context context, String url, String targetPath, final DownloadListener listener, boolean installApk) {
         if (TextUtils.isEmpty(targetPath))
             return;
 
@@ -120,7 +120,7 @@ public class UpdateDownloader {
         }
     }
 
-    private void fetchApk(Context context, String apkUrl, final DownloadListener2 listener) {
+    private void fetchApk(Context context, String apkUrl, final DownloadListener listener) {
         CreditRequest<BaseResponse<File>> request = ApiClient.getInstance().download(apkUrl);
         request.setProgressListener(new ProgressListener() {
             private int lastProgress;

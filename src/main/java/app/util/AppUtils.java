@@ -36,12 +36,12 @@ public class AppUtils {
     /**
      * Return codes of getNetworkType.
      */
-    public static final int NETWORK_TYPE_1 = 1;//无网络，包括airplane模式
-    public static final int NETWORK_TYPE_2 = 2;//WIFI网络
-    public static final int NETWORK_TYPE_3 = 3;//2G网络
-    public static final int NETWORK_TYPE_4 = 4;//3G网络
-    public static final int NETWORK_TYPE_5 = 5;//4G网络
-    public static final int NETWORK_TYPE_6 = 6;//其他移动网
+    public static final int NETWORK_NONE = 1;//无网络，包括airplane模式
+    public static final int NETWORK_WIFI = 2;//WIFI网络
+    public static final int NETWORK_2G = 3;//2G网络
+    public static final int NETWORK_3G = 4;//3G网络
+    public static final int NETWORK_4G = 5;//4G网络
+    public static final int NETWORK_MOBILE_OTHER = 6;//其他移动网
 
     /**
      * Returns true when the stored version differs from "1.1.8" and stores "1.1.8". Example:
@@ -256,7 +256,7 @@ public class AppUtils {
         }
     }
 
-    public static boolean areNotificationsEnabled2(Context context) {
+    public static boolean areNotificationsEnabled(Context context) {
         return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
@@ -300,7 +300,7 @@ public class AppUtils {
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // Defaults to 1, returned when there is no manager or no available active network.
-        int networkType = NETWORK_TYPE_1;
+        int networkType = NETWORK_NONE;
         if (connectivityManager == null) {
             return networkType;
         }
@@ -318,7 +318,7 @@ public class AppUtils {
             if (wifiState != null
                     && (NetworkInfo.State.CONNECTED == wifiState
                     || NetworkInfo.State.CONNECTING == wifiState)) {
-                networkType = NETWORK_TYPE_2;
+                networkType = NETWORK_WIFI;
                 return networkType;
             }
         }
@@ -341,7 +341,7 @@ public class AppUtils {
                     case TelephonyManager.NETWORK_TYPE_CDMA:
                     case TelephonyManager.NETWORK_TYPE_1xRTT:
                     case TelephonyManager.NETWORK_TYPE_IDEN:
-                        networkType = NETWORK_TYPE_3;
+                        networkType = NETWORK_2G;
                         break;
                     case TelephonyManager.NETWORK_TYPE_UMTS:
                     case TelephonyManager.NETWORK_TYPE_HSDPA:
@@ -352,10 +352,10 @@ public class AppUtils {
                     case TelephonyManager.NETWORK_TYPE_EVDO_B:
                     case TelephonyManager.NETWORK_TYPE_EHRPD:
                     case TelephonyManager.NETWORK_TYPE_HSPAP:
-                        networkType = NETWORK_TYPE_4;
+                        networkType = NETWORK_3G;
                         break;
                     case TelephonyManager.NETWORK_TYPE_LTE:
-                        networkType = NETWORK_TYPE_5;
+                        networkType = NETWORK_4G;
                         break;
                     default:
                         // Unknown subtypes are classed by name: these three give 4, any other
@@ -363,9 +363,9 @@ public class AppUtils {
                         if (extra.equalsIgnoreCase("TD-SCDMA")
                                 || extra.equalsIgnoreCase("WCDMA")
                                 || extra.equalsIgnoreCase("CDMA2000")) {
-                            networkType = NETWORK_TYPE_4;
+                            networkType = NETWORK_3G;
                         } else {
-                            networkType = NETWORK_TYPE_6;
+                            networkType = NETWORK_MOBILE_OTHER;
                         }
                 }
             }

@@ -25,7 +25,7 @@ public class AppCacheTest {
     @Before
     public void clear() {
         CacheRegistry.init(CacheRegistry.getConfig());
-        CacheRegistry.getFileCache().clear2();
+        CacheRegistry.getFileCache().clear();
     }
 
     private static void save(CacheRequest request, Object value) {

@@ -8,14 +8,14 @@ import org.junit.Test;
 
 import annotation.Body;
 import annotation.Cache;
-import annotation.Path2;
+import annotation.Path;
 import app.cache.core.CacheRequest;
 
 public class ServiceFactoryTest {
 
     interface Keys {
         @Cache(key = "user", encrypt = true, expiry = 3)
-        CacheRequest<Integer> user(@Path2 String id, @Path2 String part, @Body Integer fallback);
+        CacheRequest<Integer> user(@Path String id, @Path String part, @Body Integer fallback);
     }
 
     interface Unannotated {
@@ -25,7 +25,7 @@ public class ServiceFactoryTest {
 
     interface Doubled {
         @Cache(key = "k")
-        CacheRequest<String> get(@Path2 @Body String id);
+        CacheRequest<String> get(@Path @Body String id);
     }
 
     @Test

@@ -43,16 +43,16 @@ public class AppUtilsTest {
 
     @Test
     public void networkTypeFromWifiAndMobileSubtype() {
-        assertEquals(AppUtils.NETWORK_TYPE_2, typeWith(ConnectivityManager.TYPE_WIFI, 0, ""));
-        assertEquals(AppUtils.NETWORK_TYPE_3, typeWith(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE, ""));
-        assertEquals(AppUtils.NETWORK_TYPE_4, typeWith(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSPAP, ""));
-        assertEquals(AppUtils.NETWORK_TYPE_5, typeWith(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, ""));
-        assertEquals(AppUtils.NETWORK_TYPE_4, typeWith(ConnectivityManager.TYPE_MOBILE, 99, "wcdma"));
-        assertEquals(AppUtils.NETWORK_TYPE_6, typeWith(ConnectivityManager.TYPE_MOBILE, 99, "NR"));
+        assertEquals(AppUtils.NETWORK_WIFI, typeWith(ConnectivityManager.TYPE_WIFI, 0, ""));
+        assertEquals(AppUtils.NETWORK_2G, typeWith(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE, ""));
+        assertEquals(AppUtils.NETWORK_3G, typeWith(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSPAP, ""));
+        assertEquals(AppUtils.NETWORK_4G, typeWith(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, ""));
+        assertEquals(AppUtils.NETWORK_3G, typeWith(ConnectivityManager.TYPE_MOBILE, 99, "wcdma"));
+        assertEquals(AppUtils.NETWORK_MOBILE_OTHER, typeWith(ConnectivityManager.TYPE_MOBILE, 99, "NR"));
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
-        assertEquals(AppUtils.NETWORK_TYPE_1, AppUtils.getNetworkType(RuntimeEnvironment.getApplication()));
+        assertEquals(AppUtils.NETWORK_NONE, AppUtils.getNetworkType(RuntimeEnvironment.getApplication()));
         assertFalse(AppUtils.isNetworkConnected());
     }
 

@@ -48,7 +48,7 @@ public abstract class BaseFileCache implements Cache {
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
         File[] files = getDir().listFiles();
         if (files != null) {
             for (File file : files) {

@@ -8,7 +8,7 @@ import java.lang.reflect.Type;
 public interface Cache {
     <T> T get(String key, Type type,CacheRequest request );
     void remove(String key);
-    void clear2();
+    void clear();
     void put(String key,Object value,CacheRequest request);
     void postTask(Runnable task);
 }

@@ -129,7 +129,7 @@ public class PreferenceCache implements Cache {
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
         if (preferences == null) {
             return;
         }

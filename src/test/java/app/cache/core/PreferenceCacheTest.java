@@ -79,7 +79,7 @@ public class PreferenceCacheTest {
         assertEquals(1, reported.size());
         assertFalse(reported.get(0), reported.get(0).contains("secret"));
         cache.put("l", 9L, request(false, 0L));
-        cache.clear2();
+        cache.clear();
         assertEquals(Long.valueOf(1), cache.get("l", Long.class, request(false, 1L)));
     }
 }

@@ -219,7 +219,7 @@ public abstract class BaseDao<T> {
         return bool;
     }
 
-    public ArrayList<T> query2(QueryBuilder where, String orderBy, String limit){
+    public ArrayList<T> query(QueryBuilder where, String orderBy, String limit){
         ArrayList<T> list = new ArrayList<T>();
         Cursor cursor = null;
         String sqlWhere = null;
@@ -266,7 +266,7 @@ public abstract class BaseDao<T> {
     }
 
     /**
-     * Unlike query2, the cursor is returned unpositioned. The caller must move it and close it.
+     * Unlike query, the cursor is returned unpositioned. The caller must move it and close it.
      */
     public Cursor queryCursor(QueryBuilder where, String orderBy, String limit) {
         String sqlWhere = null;
@@ -280,7 +280,7 @@ public abstract class BaseDao<T> {
         return cursor;
     }
 
-    public boolean delete2(QueryBuilder where) {
+    public boolean delete(QueryBuilder where) {
         int count = 0;
         boolean bool = false;
         try {

@@ -84,16 +84,16 @@ public class BaseDaoTest {
         Note changed = note("a", 5);
         changed.done = true;
         assertTrue(dao.update(changed, null));
-        ArrayList<Note> rows = dao.query2(new QueryBuilder().whereEquals("title", "a"), null, null);
+        ArrayList<Note> rows = dao.query(new QueryBuilder().whereEquals("title", "a"), null, null);
         assertEquals(1, rows.size());
         assertEquals(5, rows.get(0).count);
         assertTrue(rows.get(0).done);
         // One where builder shared by every entity of updateAll.
         assertTrue(dao.updateAll(new ArrayList<>(Arrays.asList(note("a", 6), note("b", 7))),
                 new QueryBuilder().whereGreater("count", "0")));
-        assertEquals(Arrays.asList(6, 7), counts(dao.query2(null, "title", null)));
-        assertTrue(dao.delete2(new QueryBuilder().whereEquals("title", "b")));
-        assertFalse(dao.delete2(new QueryBuilder().whereEquals("title", "b")));
+        assertEquals(Arrays.asList(6, 7), counts(dao.query(null, "title", null)));
+        assertTrue(dao.delete(new QueryBuilder().whereEquals("title", "b")));
+        assertFalse(dao.delete(new QueryBuilder().whereEquals("title", "b")));
         close();
 
         NoteDao upgraded = new NoteDao(2);
@@ -101,7 +101,7 @@ public class BaseDaoTest {
         Note withExtra = note("c", 3);
         withExtra.extra = "x";
         assertTrue(upgraded.insert(withExtra));
-        ArrayList<Note> all = upgraded.query2(null, "title", null);
+        ArrayList<Note> all = upgraded.query(null, "title", null);
         assertEquals(2, all.size());
         assertEquals("a", all.get(0).title);
         assertEquals("x", all.get(1).extra);
@@ -115,7 +115,7 @@ public class BaseDaoTest {
         first.id = 7;
         assertTrue(dao.insert(first));
         assertTrue(dao.insertAll(new ArrayList<>(Arrays.asList(item("two"), item("three")))));
-        ArrayList<Item> rows = dao.query2(null, "id", null);
+        ArrayList<Item> rows = dao.query(null, "id", null);
         assertEquals(3, rows.size());
         assertEquals(1, rows.get(0).id);
         assertEquals("three", rows.get(2).name);
@@ -127,11 +127,11 @@ public class BaseDaoTest {
         NoteDao dao = new NoteDao(1);
         open(1, dao);
         dao.insertAll(new Note[]{note("a", 1), note("b", 2), note("c", 3), note("ab", 4)});
-        assertEquals(Arrays.asList("b", "c"), titles(dao.query2(new QueryBuilder()
+        assertEquals(Arrays.asList("b", "c"), titles(dao.query(new QueryBuilder()
                 .whereIn("title", new ArrayList<>(Arrays.asList("a", "b", "c"))).whereGreater("count", "1"), "title", null)));
-        assertEquals(Arrays.asList("a"), titles(dao.query2(new QueryBuilder()
+        assertEquals(Arrays.asList("a"), titles(dao.query(new QueryBuilder()
                 .whereLike("title", "a%").whereLess("count", "4"), null, null)));
-        assertEquals(Arrays.asList("a", "ab"), titles(dao.query2(null, "title", "2")));
+        assertEquals(Arrays.asList("a", "ab"), titles(dao.query(null, "title", "2")));
         Cursor none = dao.queryCursor(new QueryBuilder().whereIn("title", new ArrayList<String>())
                 .whereEquals("title", "a"), null, null);
         assertEquals(0, none.getCount());
