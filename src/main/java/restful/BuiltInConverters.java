@@ -16,7 +16,7 @@ final class BuiltInConverters extends Converter.ConverterFactory {
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(Type type,
                                                             Annotation[] annotations,
-                                                            RestClient retrofit) {
+                                                            RestClient restClient) {
         // Only the exact types match. A ResponseBody is read fully into memory, Void just closes
         // the body, and anything else returns null.
         if (type == ResponseBody.class) {
@@ -30,7 +30,7 @@ final class BuiltInConverters extends Converter.ConverterFactory {
 
     @Override
     public Converter<?, RequestBody> requestBodyConverter(Type type,
-                                                          RestClient retrofit) {
+                                                          RestClient restClient) {
         // Any RequestBody subtype, for example FileRequestBody, is passed through unchanged.
         if (RequestBody.class.isAssignableFrom(TypeUtils.getRawType(type))) {
             return IdentityRequestBodyConverter.INSTANCE;
@@ -39,7 +39,7 @@ final class BuiltInConverters extends Converter.ConverterFactory {
     }
 
     @Override
-    public Converter<?, String> stringConverter(Type type, RestClient retrofit) {
+    public Converter<?, String> stringConverter(Type type, RestClient restClient) {
         // Exact String only. Subtypes and other types get null.
         if (type == String.class) {
             return StringIdentityConverter.INSTANCE;

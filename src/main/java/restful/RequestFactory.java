@@ -44,7 +44,7 @@ final class RequestFactory {
     private int requestType;
     private String relativeUrl;
     private Converter<ResponseBody, ?> responseConverter;
-    private ArrayList<RequestCustomizer> requestInterceptors;
+    private ArrayList<RequestCustomizer> requestCustomizers;
     private Call.Factory callFactory;
     private Class<? extends BaseRequest> requestClass;
 
@@ -55,9 +55,9 @@ final class RequestFactory {
         this.formEncoded = builder.formEncoded;
         this.multipart = builder.multipart;
         // Copied so later changes to the builder's list do not reach this factory.
-        this.requestInterceptors = new ArrayList<>(builder.requestInterceptors);
+        this.requestCustomizers = new ArrayList<>(builder.requestCustomizers);
         this.responseConverter = builder.responseConverter;
-        this.callFactory = builder.retrofit.callFactory();
+        this.callFactory = builder.restClient.callFactory();
         this.requestClass = builder.requestClass;
     }
 
@@ -101,9 +101,9 @@ final class RequestFactory {
 
         // let the request to be customize
         i = 0;
-        int size = requestInterceptors.size();
+        int size = requestCustomizers.size();
         for (; i < size; i++) {
-            requestInterceptors.get(i).customize(request);
+            requestCustomizers.get(i).customize(request);
         }
 
         return request;
@@ -127,18 +127,18 @@ final class RequestFactory {
         final Annotation[][] parameterAnnotations;
         final Type[] parameterTypes;
         private boolean multipart;
-        ArrayList<RequestCustomizer> requestInterceptors;
+        ArrayList<RequestCustomizer> requestCustomizers;
         String relativeUrl;
         private boolean formEncoded;
         int requestType;
-        RestClient retrofit;
+        RestClient restClient;
         private Converter<ResponseBody, ?> responseConverter;
         private Class<? extends BaseRequest> requestClass;
-        Type returnType;
+        Type responseType;
         ParameterHandler<?>[] parameterHandlers;
 
-        public RequestFactoryBuilder(RestClient retrofit, Method method) {
-            this.retrofit = retrofit;
+        public RequestFactoryBuilder(RestClient restClient, Method method) {
+            this.restClient = restClient;
             this.method = method;
             this.methodAnnotations = method.getAnnotations();
             this.parameterTypes = method.getGenericParameterTypes();
@@ -152,16 +152,16 @@ final class RequestFactory {
 
 
             //parse request response
-            responseConverter = retrofit.responseBodyConverter(methodAnnotations, returnType);
+            responseConverter = restClient.responseBodyConverter(methodAnnotations, responseType);
 
-            if (returnType == Response.class) {
+            if (responseType == Response.class) {
                 throw methodError("'"
-                        + TypeUtils.getRawType(returnType).getName()
+                        + TypeUtils.getRawType(responseType).getName()
                         + "' is not a valid response body type. Did you mean ResponseBody?");
             }
 
             //parse request param
-            requestInterceptors = new ArrayList<>();
+            requestCustomizers = new ArrayList<>();
             for (Annotation annotation : methodAnnotations) {
 
                 parseMethodAnnotation(annotation);
@@ -194,11 +194,11 @@ final class RequestFactory {
             Type methodReturnType = method.getGenericReturnType();
             // The raw class becomes the request class that create instantiates, so it must be a
             // BaseRequest subclass.
-            Class cl = TypeToken.get(methodReturnType).getRawType();
-            if (!requestClass.isAssignableFrom(cl)) {
+            Class rawType = TypeToken.get(methodReturnType).getRawType();
+            if (!requestClass.isAssignableFrom(rawType)) {
                 throw methodError("Method return type is not BaseRequest subClass: %s", methodReturnType);
             }
-            this.requestClass = cl;
+            this.requestClass = rawType;
 
             // The first type argument is the response type, so UserRequest<User> gives User. A
             // return type without type arguments gives Void, whose converter just closes the body.
@@ -210,7 +210,7 @@ final class RequestFactory {
             if (TypeUtils.hasUnresolvableType(responseType)) {
                 throw methodError("Method return type must not include a type variable or wildcard: %s", responseType);
             }
-            returnType = responseType;
+            this.responseType = responseType;
         }
 
         private void parseMethodAnnotation(Annotation annotation) {
@@ -235,9 +235,9 @@ final class RequestFactory {
             } else {
 
                 // Other annotations go to the annotation parser. A null result adds no customizer.
-                RequestCustomizer requestCustomizer = retrofit.annotationParser().parseMethodAnnotation(retrofit, annotation);
+                RequestCustomizer requestCustomizer = restClient.annotationParser().parseMethodAnnotation(restClient, annotation);
                 if (requestCustomizer != null) {
-                    requestInterceptors.add(requestCustomizer);
+                    requestCustomizers.add(requestCustomizer);
                 }
             }
         }
@@ -248,9 +248,9 @@ final class RequestFactory {
             for (Annotation annotation : annotations) {
 
 
-                ParameterHandler<?> annotationAction = null;
+                ParameterHandler<?> handler = null;
                 try {
-                    annotationAction = retrofit.annotationParser().parseParameter(retrofit, p, parameterType, annotation);
+                    handler = restClient.annotationParser().parseParameter(restClient, p, parameterType, annotation);
                 } catch (ParseException e) {
                     // The error position comes from the exception, not p. Its message is itself
                     // used as a format string.
@@ -259,7 +259,7 @@ final class RequestFactory {
 
                 // Annotations the parser does not recognise are ignored. Exactly one per parameter
                 // must yield a handler.
-                if (annotationAction == null) {
+                if (handler == null) {
                     continue;
                 }
 
@@ -267,7 +267,7 @@ final class RequestFactory {
                     throw parameterError(p, "Multiple Retrofit annotations found, only one allowed.");
                 }
 
-                result = annotationAction;
+                result = handler;
             }
 
             if (result == null) {

@@ -130,10 +130,10 @@ public class ServiceMethod {
         private void parseMethodAnnotation(Annotation annotation) {
             // Only @Cache is read; other method annotations are ignored.
             if (annotation instanceof Cache) {
-                Cache CacheAnno = (Cache) annotation;
-                this.key = CacheAnno.key();
-                this.encrypt = CacheAnno.encrypt();
-                this.expiry = CacheAnno.expiry();
+                Cache cache = (Cache) annotation;
+                this.key = cache.key();
+                this.encrypt = cache.encrypt();
+                this.expiry = cache.expiry();
             }
         }
 

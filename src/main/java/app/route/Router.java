@@ -156,8 +156,8 @@ public class Router {
             return this;
         }
 
-        public Builder addRoute(String router, Class activity) {
-            routes.put(router, activity);
+        public Builder addRoute(String path, Class activity) {
+            routes.put(path, activity);
             return this;
         }
 

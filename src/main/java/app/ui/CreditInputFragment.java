@@ -131,13 +131,13 @@ public class CreditInputFragment extends BaseFragment {
      * code points.
      */
     private boolean isChineseChar(char charCode){
-        Character.UnicodeBlock caseOfChar = Character.UnicodeBlock.of(charCode);
-        return (caseOfChar == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS  //简体/繁体
-                || caseOfChar == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS
-                || caseOfChar == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A
-                || caseOfChar == Character.UnicodeBlock.GENERAL_PUNCTUATION //一般标点符号(较常用)
-                || caseOfChar == Character.UnicodeBlock.CJK_SYMBOLS_AND_PUNCTUATION //中文标点符号(全角)
-                || caseOfChar == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS); //半角/全角形态
+        Character.UnicodeBlock block = Character.UnicodeBlock.of(charCode);
+        return (block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS  //简体/繁体
+                || block == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS
+                || block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A
+                || block == Character.UnicodeBlock.GENERAL_PUNCTUATION //一般标点符号(较常用)
+                || block == Character.UnicodeBlock.CJK_SYMBOLS_AND_PUNCTUATION //中文标点符号(全角)
+                || block == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS); //半角/全角形态
     }
 
     @Override

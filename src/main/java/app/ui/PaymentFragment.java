@@ -150,10 +150,10 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 
     public void requestPayOrder(){
         detectActivity.showNonCancelableLoadingDialog();
-        String account = App.getDataStore().getUserIdPref().get();
+        String userId = App.getDataStore().getUserIdPref().get();
         // The loading dialog stays up through success and is dismissed only by payCallback or a
         // failure.
-        ApiClient.getInstance().createPayOrder("1.1.8", selectedChannel, orderNo, account).execute(detectActivity, new ResponseCallback<CreatePayOrderInfo>() {
+        ApiClient.getInstance().createPayOrder("1.1.8", selectedChannel, orderNo, userId).execute(detectActivity, new ResponseCallback<CreatePayOrderInfo>() {
 
 
             @Override

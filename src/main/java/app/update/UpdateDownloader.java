@@ -142,12 +142,12 @@ public class UpdateDownloader {
             @Override
             public void onSuccess(File file) {
 
-                File downLoadFile = new File(downloadPath);
-                downLoadFile.getParentFile().mkdirs();
-                file.renameTo(downLoadFile);
+                File downloadFile = new File(downloadPath);
+                downloadFile.getParentFile().mkdirs();
+                file.renameTo(downloadFile);
 
                 if (listener != null)
-                    listener.onSucceeded(downLoadFile);
+                    listener.onSucceeded(downloadFile);
 
                 try {
                     FileUtil.deleteFile(file);
@@ -198,7 +198,7 @@ public class UpdateDownloader {
         long when = Calendar.getInstance().getTimeInMillis();
         notificationManager = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Bitmap LargeBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.logo);
+        Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.logo);
         PendingIntent emptyIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
         builder = new NotificationCompat.Builder(context.getApplicationContext())
                 .setWhen(when)
@@ -206,7 +206,7 @@ public class UpdateDownloader {
                 .setContentTitle(this.contentTitle)
                 .setSmallIcon(R.mipmap.logo)// 下载图标
                 .setTicker(this.tickerText)// 下载开始在状态栏提示信息
-                .setLargeIcon(LargeBitmap)
+                .setLargeIcon(largeIcon)
                 .setDefaults(Notification.DEFAULT_LIGHTS)
                 .setContentIntent(emptyIntent)
                 .setProgress(100, 0, true);// true表示显示无限循环的进度条

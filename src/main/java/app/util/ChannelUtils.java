@@ -10,12 +10,12 @@ public class ChannelUtils {
      * Reads the string meta-data CHANNEL; missing, empty or non-string values give "andfixtest".
      * Null is returned only when the package lookup fails.
      */
-    public static String getChannelName(Context mContext) {
+    public static String getChannelName(Context context) {
         String channelName = null;
         try {
-            ApplicationInfo appliInfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
-            if (appliInfo.metaData != null) {
-                channelName = appliInfo.metaData.getString("CHANNEL");
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (appInfo.metaData != null) {
+                channelName = appInfo.metaData.getString("CHANNEL");
             }
 
             if (TextUtils.isEmpty(channelName)) {

@@ -16,24 +16,24 @@ public class CryptoUtil {
     }
 
     public static String encrypt(String plainText) {
-        String encodedInput = plainText;
+        String encrypted = plainText;
         if (!TextUtils.isEmpty(plainText)) {
             byte[] encryptedBytes = EncryptUtil.blockChainAes(plainText.getBytes(), 0);
-            encodedInput = Base64Util.encode(encryptedBytes);
+            encrypted = Base64Util.encode(encryptedBytes);
         }
 
-        return encodedInput;
+        return encrypted;
     }
 
     public static String decrypt(String cipherText) {
-        String outComeString = cipherText;
+        String decrypted = cipherText;
         if (!TextUtils.isEmpty(cipherText)) {
             byte[] decodedInput = Base64Util.decode(cipherText);
             byte[] decryptedBytes = EncryptUtil.blockChainAes(decodedInput, 1);
-            outComeString = new String(decryptedBytes);
+            decrypted = new String(decryptedBytes);
         }
 
-        return outComeString;
+        return decrypted;
     }
 
     public static boolean isNumeric(String str) {

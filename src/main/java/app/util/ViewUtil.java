@@ -74,8 +74,8 @@ public class ViewUtil {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            result = context.getResources().getDimensionPixelSize(x);
+            int resId = Integer.parseInt(field.get(obj).toString());
+            result = context.getResources().getDimensionPixelSize(resId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -22,21 +22,21 @@ public class FileCache extends BaseFileCache {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
-            String stringer = "";
+            String text = "";
             // A null value is written as an empty string, which is still encrypted when asked.
             if (value == null) {
-                stringer = "";
+                text = "";
             } else if (value instanceof String) {
-                stringer = (String)value;
+                text = (String)value;
             } else {
-                stringer = gson.toJson(value);
+                text = gson.toJson(value);
             }
             if(encrypt){
-                stringer = getConverter().encrypt(stringer);
+                text = getConverter().encrypt(text);
             }
             // Encoded with the platform default charset; readFile decodes with the same default,
             // so both sides stay in step.
-            fos.write(stringer.getBytes());
+            fos.write(text.getBytes());
             fos.flush();
         } catch (IOException e) {
             CrashLogger.report(e);

@@ -36,12 +36,12 @@ public class MemoryCache {
             obj = cache.get("pre"+key);
             if(obj!=null){
                 // Entries under the "pre" prefix must be strings.
-                String _pre_value = (String)obj;
+                String serialized = (String)obj;
                 if(req.isEncrypt()){
-                    _pre_value = cipher.decrypt(_pre_value);
+                    serialized = cipher.decrypt(serialized);
                 }
                 try{
-                    obj = gson.fromJson(_pre_value,req.getType());
+                    obj = gson.fromJson(serialized,req.getType());
                     // Stored before the serialized copy is removed; if parsing throws, the "pre"
                     // entry stays and later reads retry it.
                     put(key,obj);
@@ -49,7 +49,7 @@ public class MemoryCache {
                 }catch(Exception e){
                     obj = null;
                     // A decrypted value is not reported, nor the parser's message that may quote it.
-                    CrashLogger.report(req.isEncrypt() ? new Exception(e.getClass().getName()) : new Exception(_pre_value,e));
+                    CrashLogger.report(req.isEncrypt() ? new Exception(e.getClass().getName()) : new Exception(serialized,e));
                 }
             }
         }

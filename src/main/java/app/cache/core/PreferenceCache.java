@@ -97,20 +97,20 @@ public class PreferenceCache implements Cache {
         } else if ("Long".equals(className)) {
             t = (T) Long.valueOf(preferences.getLong(key, (Long) t));
         } else {
-            String str_value = preferences.getString(key, "");
-            if(!TextUtils.isEmpty(str_value)){
+            String stored = preferences.getString(key, "");
+            if(!TextUtils.isEmpty(stored)){
                 try{
                     if(encrypt && cipher!=null){
-                        str_value = cipher.decrypt(str_value);
+                        stored = cipher.decrypt(stored);
                     }
                     // Parses into the default value's class, not the requested type, so the
                     // default must be non-null.
-                    t = gson.fromJson(str_value, t.getClass());
+                    t = gson.fromJson(stored, t.getClass());
                 }catch(Exception e){
                     // On a decrypt or parse failure the default is kept and the raw string reported;
                     // a decrypted one is not, nor the parser's message that may quote it.
                     Logger.info("PreferenceCache",encrypt && cipher!=null ? e.getClass().getName() : e.getLocalizedMessage());
-                    CrashLogger.report(encrypt && cipher!=null ? new Exception(e.getClass().getName()) : new Exception(str_value,e));
+                    CrashLogger.report(encrypt && cipher!=null ? new Exception(e.getClass().getName()) : new Exception(stored,e));
                 }
 
             }

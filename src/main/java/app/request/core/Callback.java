@@ -9,5 +9,5 @@ public interface Callback<T> {
 
     void onSuccess(BaseRequest<T> request, T response) throws IOException;
 
-    void onFailure(BaseRequest<T> br, Throwable e);
+    void onFailure(BaseRequest<T> request, Throwable e);
 }

@@ -21,7 +21,7 @@ public interface Converter<F, T> {
          * {@code type} cannot be handled by this factory.
          */
         public Converter<ResponseBody, ?> responseBodyConverter(Type type,
-                                                                Annotation[] annotations, RestClient retrofit) {
+                                                                Annotation[] annotations, RestClient restClient) {
             return null;
         }
 
@@ -29,7 +29,7 @@ public interface Converter<F, T> {
          * Returns a {@link Converter} for converting {@code type} to an HTTP request body, or null if
          * {@code type} cannot be handled by this factory.
          */
-        public Converter<?, RequestBody> requestBodyConverter(Type type, RestClient retrofit) {
+        public Converter<?, RequestBody> requestBodyConverter(Type type, RestClient restClient) {
             return null;
         }
 
@@ -37,7 +37,7 @@ public interface Converter<F, T> {
          * Returns a {@link Converter} for converting {@code type} to a {@link String}, or null if
          * {@code type} cannot be handled by this factory.
          */
-        public Converter<?, String> stringConverter(Type type, RestClient retrofit) {
+        public Converter<?, String> stringConverter(Type type, RestClient restClient) {
             return null;
         }
     }

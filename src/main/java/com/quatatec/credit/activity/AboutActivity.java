@@ -79,11 +79,11 @@ public class AboutActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //获取剪贴板管理器：
-                ClipboardManager cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
 // 创建普通字符型ClipData
-                ClipData mClipData = ClipData.newPlainText("Label", DeviceIdUtils.getDeviceId());
+                ClipData clipData = ClipData.newPlainText("Label", DeviceIdUtils.getDeviceId());
 // 将ClipData内容放到系统剪贴板里。
-                cm.setPrimaryClip(mClipData);
+                clipboard.setPrimaryClip(clipData);
                 // Copies the device ID again at click time rather than reading the row text.
                 Toast.makeText(AboutActivity.this, "你的用户ID复制成功", Toast.LENGTH_SHORT).show();
             }
@@ -95,11 +95,11 @@ public class AboutActivity extends BaseActivity {
                 // Nothing is copied and no toast shows when the row has no ID.
                 if(!TextUtils.isEmpty(wxIdItem.getDesc())) {
                     //获取剪贴板管理器：
-                    ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 // 创建普通字符型ClipData
-                    ClipData mClipData = ClipData.newPlainText("Label", wxIdItem.getDesc());
+                    ClipData clipData = ClipData.newPlainText("Label", wxIdItem.getDesc());
 // 将ClipData内容放到系统剪贴板里。
-                    cm.setPrimaryClip(mClipData);
+                    clipboard.setPrimaryClip(clipData);
                     Toast.makeText(AboutActivity.this, "客服微信复制成功", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -71,8 +71,8 @@ public class FeedBackActivity  extends BaseActivity implements View.OnClickListe
         public void afterTextChanged(Editable s) {
             // Remaining count against a 300-character limit, e.g. 120 characters gives "剩余180字".
             // Past 300 it goes negative, e.g. 305 gives -5.
-            int lenght = 300 - s.length();
-            FeedBackActivity.this.lengthText.setText("剩余" + lenght + "字");
+            int remaining = 300 - s.length();
+            FeedBackActivity.this.lengthText.setText("剩余" + remaining + "字");
 
         }
     };

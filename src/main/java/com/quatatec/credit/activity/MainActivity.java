@@ -103,16 +103,16 @@ public class MainActivity extends BaseActivity {
         // both use these indices.
         tabs = new ArrayList<>();
         //新建底部导航菜单
-        HomeTabInfo tab = new HomeTabInfo(R.drawable.tab_home_selector, getString(R.string.home_label), new HomeFragment());
-        tabs.add(tab);
+        HomeTabInfo homeTab = new HomeTabInfo(R.drawable.tab_home_selector, getString(R.string.home_label), new HomeFragment());
+        tabs.add(homeTab);
 
         // 订单
-        HomeTabInfo tabCredit = new HomeTabInfo(R.drawable.tab_credit_selector, "订单", OrderListFragment.newInstance(true));
-        tabs.add(tabCredit);
+        HomeTabInfo ordersTab = new HomeTabInfo(R.drawable.tab_credit_selector, "订单", OrderListFragment.newInstance(true));
+        tabs.add(ordersTab);
 
         //我的
-        HomeTabInfo my = new HomeTabInfo(R.drawable.tab_mine_selector, getString(R.string.mine_label), new MyFragment());
-        tabs.add(my);
+        HomeTabInfo mineTab = new HomeTabInfo(R.drawable.tab_mine_selector, getString(R.string.mine_label), new MyFragment());
+        tabs.add(mineTab);
 
         //底部插件加载底部菜单
         tabGridView.setup(tabs, viewPager, getSupportFragmentManager(), currentTab);

@@ -29,12 +29,12 @@ public class GlideConfigModule implements com.bumptech.glide.module.GlideModule 
                 return diskCache;
             }
         });
-        MemorySizeCalculator screen = new MemorySizeCalculator(context);
-        int screenWidth = screen.getMemoryCacheSize();
-        int screenHeight = screen.getBitmapPoolSize();
-        // Sizes are 1.2 times the screen dimension, truncated; a width of 1080 gives 1296.
-        builder.setMemoryCache(new LruResourceCache((int) (1.2 * screenWidth)));
-        builder.setBitmapPool(new com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool((int) (screenHeight * 1.2)));
+        MemorySizeCalculator calculator = new MemorySizeCalculator(context);
+        int memoryCacheSize = calculator.getMemoryCacheSize();
+        int bitmapPoolSize = calculator.getBitmapPoolSize();
+        // Sizes are 1.2 times the calculated ones, truncated; 1080 bytes give 1296.
+        builder.setMemoryCache(new LruResourceCache((int) (1.2 * memoryCacheSize)));
+        builder.setBitmapPool(new com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool((int) (bitmapPoolSize * 1.2)));
     }
 
 

@@ -107,7 +107,7 @@ public class ImageLoader {
 		DrawableTypeRequest<T> builder = Glide.with(App.getInstance()).load(model);
 		GenericRequestBuilder requestBuilder = builder;
 
-		// Once i() is called, all later options go to the builder it returns.
+		// Once asBitmap() is called, all later options go to the builder it returns.
 		if (!skipTransform) {
 			com.bumptech.glide.BitmapTypeRequest bitmapBuilder = builder.asBitmap();
 

@@ -29,8 +29,8 @@ public class CreditFieldConverter<T> extends ParameterHandler<T> {
     public void apply(BaseRequest request, T value) throws IOException {
         if (value != null && fieldName != null) {//参数值为空时不放入
             if (request instanceof CreditRequest) {
-                CreditRequest rbRequest = (CreditRequest) request;
-                rbRequest.addParam(fieldName, value);
+                CreditRequest creditRequest = (CreditRequest) request;
+                creditRequest.addParam(fieldName, value);
             }
         }
     }

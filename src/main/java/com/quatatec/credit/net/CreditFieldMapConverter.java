@@ -28,9 +28,9 @@ public class CreditFieldMapConverter<T> extends ParameterHandler<Map<String, T>>
     public void apply(BaseRequest request, Map<String, T> value) throws IOException {
         if (value == null) throw new IllegalArgumentException("Field map was null.");
 
-        CreditRequest rbRequest = null;
+        CreditRequest creditRequest = null;
         if (request instanceof CreditRequest) {
-            rbRequest = (CreditRequest) request;
+            creditRequest = (CreditRequest) request;
         }
 
         for (Map.Entry<String, T> entry : value.entrySet()) {
@@ -44,8 +44,8 @@ public class CreditFieldMapConverter<T> extends ParameterHandler<Map<String, T>>
                         "Field map contained null value for key '" + entryKey + "'.");
             }
 
-            if (rbRequest != null) {
-                rbRequest.addParam(entryKey, valueConverter.convert(entryValue));
+            if (creditRequest != null) {
+                creditRequest.addParam(entryKey, valueConverter.convert(entryValue));
             }
         }
     }

@@ -32,8 +32,8 @@ public class CreditRequest<T> extends BaseRequest<T> {
     private Gson gson = new Gson();
     private ProgressListener progressListener;
 
-    public static boolean isSuccess(BaseResponse rbHttpResonse) {
-        return (rbHttpResonse != null && rbHttpResonse.code == ResultCodes.CODE_SUCCESS);
+    public static boolean isSuccess(BaseResponse response) {
+        return (response != null && response.code == ResultCodes.CODE_SUCCESS);
     }
 
     @Override

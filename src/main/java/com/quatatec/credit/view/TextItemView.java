@@ -172,8 +172,8 @@ public class TextItemView extends LinearLayout {
         contentView.setHint(hint);
     }
 
-    public void setContent(String conetnt) {
-        contentView.setText(conetnt);
+    public void setContent(String content) {
+        contentView.setText(content);
     }
 
     public String getContent() {
@@ -238,7 +238,7 @@ public class TextItemView extends LinearLayout {
         }
     }
 
-    public void setonCheckClickListener(OnClickListener listener) {
+    public void setOnCheckClickListener(OnClickListener listener) {
         this.checkBox.setOnClickListener(listener);
     }
 

@@ -13,6 +13,6 @@ public interface ActivityAction {
     String getKey();
     void requestPermissions(Activity activity);
     public void checkPermissions(Context context);
-    void onActivityResult(@NonNull Context context, int requestCode, Intent data);
+    void onActivityResult(@NonNull Context context, int resultCode, Intent data);
     void onPermissionsResult(@NonNull Context context, @NonNull String[] permissions, @NonNull int[] grantResults);
 }

@@ -30,10 +30,10 @@ public class ActivityActionRegistry {
     /**
      * A key that was never stored or is already removed finishes the activity at once.
      */
-    protected static synchronized void dispatchStart(Activity activity, String action) {
-        ActivityAction api = pendingActions.get(action);
-        if (api != null) {
-            api.requestPermissions(activity);
+    protected static synchronized void dispatchStart(Activity activity, String key) {
+        ActivityAction action = pendingActions.get(key);
+        if (action != null) {
+            action.requestPermissions(activity);
         } else {
             activity.finish();
         }
@@ -41,9 +41,9 @@ public class ActivityActionRegistry {
 
     protected static synchronized void dispatchActivityResult(@NonNull String key, @NonNull Activity activity,
                                                               int resultCode, Intent data) {
-        ActivityAction api = pendingActions.get(key);
-        if (api != null) {
-            api.onActivityResult(activity, resultCode, data);
+        ActivityAction action = pendingActions.get(key);
+        if (action != null) {
+            action.onActivityResult(activity, resultCode, data);
         }
         // The entry is removed even when no action was found, so each key receives at most one
         // result.
@@ -52,9 +52,9 @@ public class ActivityActionRegistry {
 
     protected static synchronized void dispatchPermissionResult(@NonNull String key, @NonNull Activity activity,
                                                                 @NonNull String[] permissions, @NonNull int[] grantResults) {
-        ActivityAction api = pendingActions.get(key);
-        if (api != null) {
-            api.onPermissionsResult(activity, permissions, grantResults);
+        ActivityAction action = pendingActions.get(key);
+        if (action != null) {
+            action.onPermissionsResult(activity, permissions, grantResults);
         }
         pendingActions.remove(key);
     }
@@ -62,7 +62,7 @@ public class ActivityActionRegistry {
     /**
      * Removing an absent or null key does nothing; HashMap accepts null keys.
      */
-    protected static synchronized void cancel(String action) {
-        pendingActions.remove(action);
+    protected static synchronized void cancel(String key) {
+        pendingActions.remove(key);
     }
 }

@@ -87,7 +87,7 @@ public class PermissionRequester implements ActivityAction {
     }
 
     @Override
-    public void onActivityResult(@NonNull Context context, int requestCode, Intent data) {
+    public void onActivityResult(@NonNull Context context, int resultCode, Intent data) {
 
     }
 

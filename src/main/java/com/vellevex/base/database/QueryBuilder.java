@@ -44,20 +44,20 @@ public class QueryBuilder {
      */
     public QueryBuilder whereIn(String field, ArrayList<String> ids) {
         // One placeholder per id, e.g. three ids give "(?, ?, ?)".
-        StringBuilder id = new StringBuilder("(");
+        StringBuilder placeholders = new StringBuilder("(");
         for (int i = 0; i < ids.size(); i++) {
             if (i == ids.size() - 1) {
-                id.append("?");
+                placeholders.append("?");
             } else {
-                id.append("?, ");
+                placeholders.append("?, ");
             }
         }
-        id.append(")");
+        placeholders.append(")");
 
         if (clause.length() == 0)
-            clause.append(field + " IN " + id.toString());
+            clause.append(field + " IN " + placeholders.toString());
         else
-            clause.append(" AND " + field + " IN " + id.toString());
+            clause.append(" AND " + field + " IN " + placeholders.toString());
         args.addAll(ids);
         return this;
     }

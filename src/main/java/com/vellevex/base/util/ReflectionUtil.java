@@ -43,11 +43,11 @@ public final class ReflectionUtil {
     }
 
     /**
-     * Returns the first type argument of the generic superclass of superClz. For A extends
+     * Returns the first type argument of the generic superclass of clz. For A extends
      * B<String>, passing A gives String. Returns null when the superclass is not parameterized.
      */
-    public static Type getSuperTypeArgument(Class superClz) {
-        Type superType = superClz.getGenericSuperclass();
+    public static Type getSuperTypeArgument(Class clz) {
+        Type superType = clz.getGenericSuperclass();
         if (superType instanceof ParameterizedType) {
             ParameterizedType p = (ParameterizedType) superType;
             if (p.getActualTypeArguments().length >= 1) {
