@@ -80,12 +80,10 @@ final class RequestFactory {
         request.init(responseConverter, callFactory, relativeUrl, this.requestType, formEncoded, multipart);
 
         ParameterHandler<Object>[] handlers = (ParameterHandler<Object>[]) this.parameterHandlers;
-        Object[] argumentArray = args;
-
         int argumentCount = 0;
         // A null argument array counts as zero arguments.
-        if (argumentArray != null) {
-            argumentCount = argumentArray.length;
+        if (args != null) {
+            argumentCount = args.length;
         }
         if (argumentCount != handlers.length) {
             throw new IllegalArgumentException("Argument count (" + argumentCount + ")"
@@ -96,7 +94,7 @@ final class RequestFactory {
         // Handlers run in parameter order, so repeated query or form fields keep that order.
         // Customizers run afterwards and see every parameter.
         for (; i < argumentCount; i++) {
-            handlers[i].apply(request, argumentArray[i]);
+            handlers[i].apply(request, args[i]);
         }
 
         // let the request to be customize
@@ -190,12 +188,11 @@ final class RequestFactory {
         }
 
         private void parseMethodReturnType() {
-            Class<BaseRequest> requestClass = BaseRequest.class;
             Type methodReturnType = method.getGenericReturnType();
             // The raw class becomes the request class that create instantiates, so it must be a
             // BaseRequest subclass.
             Class rawType = TypeToken.get(methodReturnType).getRawType();
-            if (!requestClass.isAssignableFrom(rawType)) {
+            if (!BaseRequest.class.isAssignableFrom(rawType)) {
                 throw methodError("Method return type is not BaseRequest subClass: %s", methodReturnType);
             }
             this.requestClass = rawType;

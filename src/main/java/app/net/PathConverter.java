@@ -8,8 +8,7 @@ public class PathConverter implements Converter<String> {
     public void apply(CacheRequest builder, String normalValue) {
         if (builder != null) {
             // Plain concatenation with no separator: key "user" and value "42" give "user42".
-            String _key = builder.getKey()+normalValue;
-            builder.setKey(_key);
+            builder.setKey(builder.getKey()+normalValue);
         } else {
             throw new RuntimeException("builder is null");
         }

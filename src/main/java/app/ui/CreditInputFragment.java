@@ -50,10 +50,10 @@ public class CreditInputFragment extends BaseFragment {
     }
 
     private void initViews() {
-        nameInput = (EditText) findView(R.id.etName);
-        idCardInput = (EditText) findView(R.id.etIdCard);
-        phoneInput = (EditText) findView(R.id.etPhone);
-        nextButton = (Button) findView(R.id.btnNext);
+        nameInput = findView(R.id.etName);
+        idCardInput = findView(R.id.etIdCard);
+        phoneInput = findView(R.id.etPhone);
+        nextButton = findView(R.id.btnNext);
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -78,14 +78,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initViews() {
-        bannerImage = (ImageView) findView(R.id.ivBanner);
-        adEntranceLayout = (LinearLayout) findView(R.id.llHomeAdEntrance);
-        moreEntrance = (TextView) findView(R.id.tvMoreEntrance);
-        cardEntrance = (TextView) findView(R.id.tvCardEntrance);
-        loanEntrance = (TextView) findView(R.id.tvLoanEntrance);
+        bannerImage = findView(R.id.ivBanner);
+        adEntranceLayout = findView(R.id.llHomeAdEntrance);
+        moreEntrance = findView(R.id.tvMoreEntrance);
+        cardEntrance = findView(R.id.tvCardEntrance);
+        loanEntrance = findView(R.id.tvLoanEntrance);
 
-        creditEntrance = (TextView) findView(R.id.tvCreditEntrance);
-        creditImage = (ImageView) findView(R.id.ivCredit);
+        creditEntrance = findView(R.id.tvCreditEntrance);
+        creditImage = findView(R.id.ivCredit);
 
         bannerImage.setOnClickListener(this);
         creditImage.setOnClickListener(this);

@@ -50,11 +50,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initViews() {
-        aboutItem = (TextItemView) findView(R.id.tivAbout);
-        feedbackItem = (TextItemView) findView(R.id.tivFeedback);
-        inviteText = (TextView) findView(R.id.tvInvite);
-        orderText = (TextView) findView(R.id.tvOrder);
-        accountText = (TextView) findView(R.id.tvAccount);
+        aboutItem = findView(R.id.tivAbout);
+        feedbackItem = findView(R.id.tivFeedback);
+        inviteText = findView(R.id.tvInvite);
+        orderText = findView(R.id.tvOrder);
+        accountText = findView(R.id.tvAccount);
         logoutButton = (Button) findViewChild(R.id.btnLogout);
 
         aboutItem.setOnClickListener(this);

@@ -95,17 +95,17 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void initViews(){
-        moneyText = (TextView) findView(R.id.tvMoney);
+        moneyText = findView(R.id.tvMoney);
         // Uses Java's double-to-string form, e.g. 10 shows as "10.0" and 9.9 as "9.9".
         moneyText.setText(amount+"");
 
-        payIcons[0] = (ImageView) findView(R.id.ivZfb);
-        payIcons[1] = (ImageView) findView(R.id.ivWx);
+        payIcons[0] = findView(R.id.ivZfb);
+        payIcons[1] = findView(R.id.ivWx);
 
-        payLayouts[0] = (LinearLayout) findView(R.id.llZfbPay);
-        payLayouts[1] = (LinearLayout) findView(R.id.llWxPay);
+        payLayouts[0] = findView(R.id.llZfbPay);
+        payLayouts[1] = findView(R.id.llWxPay);
 
-        detectButton = (Button) findView(R.id.btnDetect);
+        detectButton = findView(R.id.btnDetect);
 
         // A disabled item marks the selected channel; at start only index 0 is disabled.
         payLayouts[selectedChannel].setEnabled(false);

@@ -45,8 +45,7 @@ public class WebFragment extends WebViewFragment {
     @Override
     public void reloadPage() {
         // Reloads only when a network is connected; offline the call does nothing.
-        Boolean isNetworkConnected = AppUtils.isNetworkConnected();
-        if(isNetworkConnected) {
+        if(AppUtils.isNetworkConnected()) {
             super.reloadPage();
         }
     }

@@ -84,8 +84,7 @@ public class AppUtils {
                     // Reads hidden fields by reflection. Any process state above PROCESS_STATE_TOP
                     // counts as background.
                     Field field = processInfo.getClass().getDeclaredField("processState");
-                    Class<ActivityManager> activityManagerClass = ActivityManager.class;
-                    Field PROCESS_STATE_TOP = activityManagerClass.getDeclaredField("PROCESS_STATE_TOP");
+                    Field PROCESS_STATE_TOP = ActivityManager.class.getDeclaredField("PROCESS_STATE_TOP");
                     int value = (int) PROCESS_STATE_TOP.get(null);
                     return (int) field.get(processInfo) > value;
                 } catch (Throwable ignored) {

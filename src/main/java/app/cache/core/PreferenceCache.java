@@ -83,19 +83,19 @@ public class PreferenceCache implements Cache {
             if(encrypt && cipher!=null){
                 // When the key is missing, the default string is returned as it is.
                 String stored = preferences.getString(key, null);
-                t = stored == null ? t : (T) (cipher.decrypt(stored));
+                t = stored == null ? t : cipher.decrypt(stored);
             }else{
-                t = (T)preferences.getString(key, (String) t);
+                t = preferences.getString(key, (String) t);
             }
         } else if ("Integer".equals(className)) {
             // The default is unboxed here, so it must not be null for these types.
-            t = (T) Integer.valueOf(preferences.getInt(key, (Integer) t));
+            t = Integer.valueOf(preferences.getInt(key, (Integer) t));
         } else if ("Boolean".equals(className)) {
-            t = (T) Boolean.valueOf(preferences.getBoolean(key, (Boolean) t));
+            t = Boolean.valueOf(preferences.getBoolean(key, (Boolean) t));
         } else if ("Float".equals(className)) {
-            t = (T) Float.valueOf(preferences.getFloat(key, (Float) t));
+            t = Float.valueOf(preferences.getFloat(key, (Float) t));
         } else if ("Long".equals(className)) {
-            t = (T) Long.valueOf(preferences.getLong(key, (Long) t));
+            t = Long.valueOf(preferences.getLong(key, (Long) t));
         } else {
             String stored = preferences.getString(key, "");
             if(!TextUtils.isEmpty(stored)){

@@ -15,7 +15,7 @@ public class AddressViewHolder extends RecyclerView.ViewHolder {
 
     public AddressViewHolder(View itemView) {
         super(itemView);
-        keyText = (TextView)itemView.findViewById(R.id.tvAddress);
-        addressText = (TextView)itemView.findViewById(R.id.tvAddressDetail);
+        keyText = itemView.findViewById(R.id.tvAddress);
+        addressText = itemView.findViewById(R.id.tvAddressDetail);
     }
 }

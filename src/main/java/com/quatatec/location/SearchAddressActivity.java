@@ -74,8 +74,8 @@ public class SearchAddressActivity extends Activity {
     }
 
     private void bindViews() {
-        addressInput = (EditText)findViewById(R.id.etSearchAddress);
-        clearButton = (ImageView)findViewById(R.id.ivClear);
+        addressInput = findViewById(R.id.etSearchAddress);
+        clearButton = findViewById(R.id.ivClear);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class SearchAddressActivity extends Activity {
                 adapter.notifyDataSetChanged();
             }
         });
-        addressList = (RecyclerView)findViewById(R.id.rvAddressList);
+        addressList = findViewById(R.id.rvAddressList);
         addressInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {

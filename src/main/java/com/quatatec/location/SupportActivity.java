@@ -125,22 +125,22 @@ public class SupportActivity extends BaseActivity implements View.OnClickListene
      * 初始化View
      */
     private void initViews() {
-        dayText = (TextView) findViewById(R.id.tvDay);
-        payButtons[0] = (Button) findViewById(R.id.btnPayOne);
-        payButtons[1] = (Button) findViewById(R.id.btnPayTwo);
-        payButtons[2] = (Button) findViewById(R.id.btnPayThree);
-        payButtons[3] = (Button) findViewById(R.id.btnPayFour);
+        dayText = findViewById(R.id.tvDay);
+        payButtons[0] = findViewById(R.id.btnPayOne);
+        payButtons[1] = findViewById(R.id.btnPayTwo);
+        payButtons[2] = findViewById(R.id.btnPayThree);
+        payButtons[3] = findViewById(R.id.btnPayFour);
         for (int i = 0; i < payButtons.length; i++) {
             payButtons[i].setOnClickListener(this);
         }
-        wxIcon = (ImageView) findViewById(R.id.ivWx);
-        wxPayLayout = (LinearLayout) findViewById(R.id.llWxPay);
-        supportButton = (Button) findViewById(R.id.btnSupport);
+        wxIcon = findViewById(R.id.ivWx);
+        wxPayLayout = findViewById(R.id.llWxPay);
+        supportButton = findViewById(R.id.btnSupport);
         // The WeChat row is set disabled. startWxPay is the only payment path in this class.
         wxPayLayout.setEnabled(false);
         wxIcon.setEnabled(false);
         supportButton.setOnClickListener(this);
-        vipDescText = (TextView)findViewById(R.id.tvVipDesc);
+        vipDescText = findViewById(R.id.tvVipDesc);
     }
 
 

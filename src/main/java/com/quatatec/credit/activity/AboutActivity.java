@@ -51,17 +51,17 @@ public class AboutActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        versionText = (TextView) findView(R.id.tvVersion);
-        versionUpdateItem = (TextItemView) findView(R.id.tvVersionUpdate);
-        feedbackItem = (TextItemView) findView(R.id.tivFeedback);
+        versionText = findView(R.id.tvVersion);
+        versionUpdateItem = findView(R.id.tvVersionUpdate);
+        feedbackItem = findView(R.id.tivFeedback);
         feedbackItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FeedBackActivity.start(AboutActivity.this);
             }
         });
-        userIdItem = (TextItemView) findView(R.id.userId);
-        wxIdItem = (TextItemView) findView(R.id.wxId);
+        userIdItem = findView(R.id.userId);
+        wxIdItem = findView(R.id.wxId);
         // Shown as app name plus "-V" and a fixed version, e.g. an app named "Credit" shows
         // "Credit-V1.1.8".
         versionText.setText(getString(R.string.app_name) + "-V" + "1.1.8");

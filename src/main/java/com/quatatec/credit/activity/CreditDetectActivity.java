@@ -78,12 +78,12 @@ public class CreditDetectActivity extends BaseActivity {
     }
 
     private void initViews() {
-        contentLayout = (LinearLayout) findViewById(R.id.llContent);
-        threeTab = (TextView) findViewById(R.id.tvThreeTab);
-        twoArrow = (ImageView) findViewById(R.id.ivTopArrowTwo);
-        twoTab = (TextView) findViewById(R.id.tvTwoTab);
-        oneArrow = (ImageView) findViewById(R.id.ivTopArrowOne);
-        oneTab = (TextView) findViewById(R.id.tvOneTab);
+        contentLayout = findViewById(R.id.llContent);
+        threeTab = findViewById(R.id.tvThreeTab);
+        twoArrow = findViewById(R.id.ivTopArrowTwo);
+        twoTab = findViewById(R.id.tvTwoTab);
+        oneArrow = findViewById(R.id.ivTopArrowOne);
+        oneTab = findViewById(R.id.tvOneTab);
         // Only step one is active at first. Step two's arrow and tab are enabled in
         // showTwoFragment.
         oneTab.setEnabled(true);

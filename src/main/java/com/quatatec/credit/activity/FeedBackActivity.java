@@ -45,8 +45,8 @@ public class FeedBackActivity  extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        this.contentInput = (EditText) findView(R.id.feedback_body);
-        this.lengthText = (TextView) findView(R.id.tv_feedback_content_length);
+        this.contentInput = findView(R.id.feedback_body);
+        this.lengthText = findView(R.id.tv_feedback_content_length);
         this.contentInput.addTextChangedListener(textWatcher);
     }
 

@@ -80,7 +80,7 @@ public class OrderListActivity extends BaseActivity {
     public void loadOrders() {
 
         // Uses the user id that LoginActivity stored after a successful login.
-        String userId = (String) App.getDataStore().getUserIdPref().get();
+        String userId = App.getDataStore().getUserIdPref().get();
         ApiClient.getInstance().getOrderList(userId)
                 .enqueue(this, new ResponseCallback<ArrayList<OrderItem>>() {
                     @Override

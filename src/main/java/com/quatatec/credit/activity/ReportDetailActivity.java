@@ -108,7 +108,7 @@ public class ReportDetailActivity extends BaseActivity {
 
     private void loadReport() {
 
-        String userId = (String) App.getDataStore().getUserIdPref().get();
+        String userId = App.getDataStore().getUserIdPref().get();
         ApiClient.getInstance().getReport(userId, orderId)
                 .enqueue(this, new ResponseCallback<ReportInfo>() {
                     @Override

@@ -1,6 +1,5 @@
 package com.quatatec.credit.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -125,7 +124,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         }, 3000);
 
         ApiClient.getInstance().getSplashAd()
-                .enqueue((Context) null, new ResponseCallback<AdInfo>() {
+                .enqueue(null, new ResponseCallback<AdInfo>() {
                     @Override
                     public void onSuccess(AdInfo result) {
                         // The 3-second fallback may already have left the splash.

@@ -97,9 +97,8 @@ public class BaseActivity extends FragmentActivity implements PermissionRequeste
     public void applyTitleBar(BaseTitleBar titleBar) {
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findView(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     public void showToast(String text) {
@@ -146,7 +145,7 @@ public class BaseActivity extends FragmentActivity implements PermissionRequeste
         bindDialogButton(dialog, DialogInterface.BUTTON_POSITIVE, positiveListener, dismissOnClick);
         bindDialogButton(dialog, DialogInterface.BUTTON_NEGATIVE, negativeListener, dismissOnClick);
         if (linksClickable) {
-            TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
+            TextView messageView = dialog.findViewById(android.R.id.message);
             if (messageView != null) {
                 messageView.setMovementMethod(LinkMovementMethod.getInstance());
             }

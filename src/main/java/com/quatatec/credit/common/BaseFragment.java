@@ -30,9 +30,8 @@ public class BaseFragment extends Fragment {
     public void applyTitleBar(BaseTitleBar titleBar) {
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findView(int id) {
-        return (T) contentView.findViewById(id);
+        return contentView.findViewById(id);
     }
 
     public View findViewChild(int id) {

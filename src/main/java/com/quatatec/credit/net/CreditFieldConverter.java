@@ -53,8 +53,7 @@ public class CreditFieldConverter<T> extends ParameterHandler<T> {
             handler = new CreditFieldConverter<>(name, converter).iterableConverter();
         } else if (rawParameterType.isArray()) {
             Class<?> arrayComponentType = rawParameterType.getComponentType();
-            Type type1 = TypeUtils.boxIfPrimitive(arrayComponentType);
-            Converter<?, String> converter = restClient.stringConverter(type1);
+            Converter<?, String> converter = restClient.stringConverter(TypeUtils.boxIfPrimitive(arrayComponentType));
             handler = new CreditFieldConverter<>(name, converter).arrayConverter();
         } else {
             Converter<?, String> converter = restClient.stringConverter(type);

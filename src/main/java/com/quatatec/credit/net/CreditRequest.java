@@ -43,7 +43,7 @@ public class CreditRequest<T> extends BaseRequest<T> {
 
     @Override
     protected RequestBody buildBody() {
-        String lastChannel = (String) App.getDataStore().getLastChannel().get();
+        String lastChannel = App.getDataStore().getLastChannel().get();
         if (TextUtils.isEmpty(lastChannel)) {
             lastChannel = "examplecorp";
         }

@@ -36,7 +36,6 @@ public abstract class ResponseCallback<T> implements Callback<BaseResponse> {
     public void onSuccess(BaseRequest<BaseResponse> call, final BaseResponse response) throws IOException {
         boolean success = true;
         if (call instanceof CreditRequest) {
-            CreditRequest<BaseResponse> expressRequest = (CreditRequest<BaseResponse>) call;
             success = CreditRequest.isSuccess(response);
         }
         dispatchResult(success, response);

@@ -121,7 +121,7 @@ public class PageLayout {
         if (titleBar == null) {
             titleBar = new NormalTitleBar(context);
         }
-        RelativeLayout parent = (RelativeLayout) root.findViewById(R.id.rlParent);
+        RelativeLayout parent = root.findViewById(R.id.rlParent);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         if (!titleBarOverlay) {

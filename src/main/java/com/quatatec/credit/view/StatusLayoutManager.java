@@ -60,10 +60,10 @@ public class StatusLayoutManager {
          */
         public Builder(View rootView) {
             this.rootView = rootView;
-            contentContainer = (ViewGroup) rootView.findViewById(R.id.base_content);
-            progressContainer = (ViewGroup) rootView.findViewById(R.id.base_progress);
-            errorView = (ErrorView) rootView.findViewById(R.id.base_error);
-            emptyView = (EmptyView) rootView.findViewById(R.id.base_empty);
+            contentContainer = rootView.findViewById(R.id.base_content);
+            progressContainer = rootView.findViewById(R.id.base_progress);
+            errorView = rootView.findViewById(R.id.base_error);
+            emptyView = rootView.findViewById(R.id.base_empty);
         }
 
         public Builder setLayoutId(int id) {

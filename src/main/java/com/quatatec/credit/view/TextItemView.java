@@ -110,14 +110,14 @@ public class TextItemView extends LinearLayout {
 
     private void bindViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_text_item, this, true);
-        labelView = (TextView) findViewById(R.id.tv_label);
-        contentView = (TextView) findViewById(R.id.tv_content);
-        descView = (TextView) findViewById(R.id.tv_desc);
-        iconView = (ImageView) findViewById(R.id.iv_icon);
-        nextIconView = (ImageView) findViewById(R.id.iv_next);
-        tipIconView = (ImageView) findViewById(R.id.iv_tip);
-        checkBox = (CheckBox) findViewById(R.id.cbStatus);
-        updateIconView = (ImageView) findViewById(R.id.ivUpdate);
+        labelView = findViewById(R.id.tv_label);
+        contentView = findViewById(R.id.tv_content);
+        descView = findViewById(R.id.tv_desc);
+        iconView = findViewById(R.id.iv_icon);
+        nextIconView = findViewById(R.id.iv_next);
+        tipIconView = findViewById(R.id.iv_tip);
+        checkBox = findViewById(R.id.cbStatus);
+        updateIconView = findViewById(R.id.ivUpdate);
     }
 
     private void applyAttributes() {

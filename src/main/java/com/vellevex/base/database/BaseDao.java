@@ -275,14 +275,12 @@ public abstract class BaseDao<T> {
             sqlWhere = where.getWhereClause();
             sqlArgs = where.getWhereArgs();
         }
-        Cursor cursor = manager.getDatabase().query(this.tableName, null, sqlWhere,
+        return manager.getDatabase().query(this.tableName, null, sqlWhere,
                 sqlArgs, null, null, orderBy, limit);
-        return cursor;
     }
 
     public boolean delete(QueryBuilder where) {
         int count = 0;
-        boolean bool = false;
         try {
             String sqlWhere = null;
             String[] sqlArgs = null;
@@ -302,7 +300,7 @@ public abstract class BaseDao<T> {
         if (count > 0) {
             return true;
         }
-        return bool;
+        return false;
     }
 
     public boolean insertAll(T[] entities) {
