@@ -118,7 +118,7 @@ public class UpdateChecker {
         View.OnClickListener cancelOnClick = force ? null : new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!apkReady && 2 == AppUtils.getNetworkType(activity)) {
+                if (!apkReady && AppUtils.NETWORK_WIFI == AppUtils.getNetworkType(activity)) {
                     UpdateDownloader.getInstance().download(activity, info.downloadUrl, apkFile.getAbsolutePath(), null);
                 }
             }

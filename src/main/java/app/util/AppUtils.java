@@ -21,6 +21,7 @@ import android.view.View;
 
 import com.vellevex.base.util.ActivityIntentUtil;
 import com.quatatec.credit.app.App;
+import com.quatatec.location.AppBuildConfig;
 import com.quatatec.location.R;
 
 import app.data.PrefItem;
@@ -44,15 +45,15 @@ public class AppUtils {
     public static final int NETWORK_MOBILE_OTHER = 6;//其他移动网
 
     /**
-     * Returns true when the stored version differs from "1.1.8" and stores "1.1.8". Example:
+     * Returns true when the stored version differs from VERSION_NAME (1.1.8) and stores it. Example:
      * stored "1.1.7" gives true; the next call gives false.
      */
     public static boolean updateVersionFlag() {
         PrefItem<String> versionData = App.getDataStore().versionPref("");
         String versionLocal = versionData.get();
-        boolean firstOpen = !"1.1.8".equals(versionLocal);
+        boolean firstOpen = !AppBuildConfig.VERSION_NAME.equals(versionLocal);
         if (firstOpen) {
-            versionData.set("1.1.8");
+            versionData.set(AppBuildConfig.VERSION_NAME);
         }
         return firstOpen;
     }
@@ -99,7 +100,7 @@ public class AppUtils {
         boolean isForegroundProcess = true;
         // Above API 21 the process state is used; otherwise the top task's package is compared. An
         // exception there leaves the result true.
-        if (android.os.Build.VERSION.SDK_INT > 21) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             isForegroundProcess = !isBackgroundProcess(context);
         } else {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -243,8 +244,8 @@ public class AppUtils {
         // Tries the market app first, then a web page in a browser, then shows a toast. A null
         // context returns silently.
         String url = "market://details?id=" + context.getPackageName();
-        Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-        Intent backupIntent = new Intent("android.intent.action.VIEW",
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Intent backupIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://epay.163.com/app/index.jsp"));
         if (ActivityIntentUtil.isIntentAvailable(context,marketIntent)) {
             context.startActivity(marketIntent);
@@ -267,7 +268,7 @@ public class AppUtils {
         // Parse errors and a missing handler activity are swallowed; nothing is shown.
         try {
             Uri uri = Uri.parse(url);
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             ActivityIntentUtil.prepareIntent(context,intent);
             context.startActivity(intent);
         } catch (Exception e) {

@@ -147,7 +147,7 @@ public class ViewUtil {
         Bitmap mask = Bitmap.createBitmap(radius * 2, radius * 2, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(mask);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.argb(255, 255, 255, 255));
+        paint.setColor(Color.WHITE);
         canvas.drawCircle(radius, radius, radius, paint);
         return mask;
     }

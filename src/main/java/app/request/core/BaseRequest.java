@@ -38,9 +38,9 @@ public class BaseRequest<T> {
     private volatile boolean canceled;
 
     /**
-     * 1 equals RequestType.TYPE_PLAIN until init stores the real type.
+     * RequestType.TYPE_PLAIN until init stores the real type.
      */
-    private int method = 1;
+    private int method = RequestType.TYPE_PLAIN;
     //request body
     private FormBody.Builder formBuilder;
     private MultipartBody.Builder multipartBuilder;

@@ -22,6 +22,7 @@ import com.quatatec.credit.net.ApiClient;
 import com.quatatec.credit.net.BaseResponse;
 import com.quatatec.credit.net.ResponseCallback;
 import com.quatatec.credit.view.TextItemView;
+import com.quatatec.location.AppBuildConfig;
 import com.quatatec.location.R;
 
 /**
@@ -64,7 +65,7 @@ public class AboutActivity extends BaseActivity {
         wxIdItem = findView(R.id.wxId);
         // Shown as app name plus "-V" and a fixed version, e.g. an app named "Credit" shows
         // "Credit-V1.1.8".
-        versionText.setText(getString(R.string.app_name) + "-V" + "1.1.8");
+        versionText.setText(getString(R.string.app_name) + "-V" + AppBuildConfig.VERSION_NAME);
         // Default link, shown until checkVersion returns a non-empty apkDownloadUrl. The update
         // click opens whatever this row holds at that moment.
         versionUpdateItem.setDesc("http://www.appsite.example");

@@ -1,5 +1,6 @@
 package com.quatatec.credit.activity;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -77,8 +78,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             initViews();
             WebViewConfig.configure(false);
             // The ad is loaded only from onGranted. Denials go to onDenied.
-            askPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION",
-                    "android.permission.ACCESS_COARSE_LOCATION"});
+            askPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION});
         }
     }
 

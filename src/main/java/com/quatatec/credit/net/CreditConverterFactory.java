@@ -63,7 +63,7 @@ public class CreditConverterFactory extends Converter.ConverterFactory {
         File dir = FileUtil.getCacheDir(App.getInstance());
         File file = new File(dir, "tmp");
         IoUtils.writeToFile(response.byteStream(), file);
-        BaseResponse result = new BaseResponse(0, "下载成功");
+        BaseResponse result = new BaseResponse(ResultCodes.CODE_SUCCESS, "下载成功");
         result.data = file;
         return result;
     }

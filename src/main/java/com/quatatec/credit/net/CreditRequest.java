@@ -14,6 +14,7 @@ import app.request.core.ProgressRequestBody;
 import app.progress.ProgressListener;
 
 import com.quatatec.credit.app.App;
+import com.quatatec.location.AppBuildConfig;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -47,7 +48,7 @@ public class CreditRequest<T> extends BaseRequest<T> {
         if (TextUtils.isEmpty(lastChannel)) {
             lastChannel = "examplecorp";
         }
-        addParam("appVersion", "1.1.8");
+        addParam("appVersion", AppBuildConfig.VERSION_NAME);
         addParam("os", "android");
         addParam("osVersion", Integer.valueOf(Build.VERSION.SDK_INT));
         addParam("uuid",DeviceIdUtils.getDeviceId());

@@ -3,6 +3,7 @@ package com.quatatec.credit.view;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.support.annotation.ColorInt;
 import android.support.annotation.DrawableRes;
 import android.text.TextUtils;
@@ -64,7 +65,7 @@ public class TextItemView extends LinearLayout {
         readAttributes(attrs);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public TextItemView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         readAttributes(attrs);

@@ -108,7 +108,7 @@ public class QueryBuilder {
             whereClause=null;
         } else {
             whereClause=clause.toString();
-            Log.d("sqltag",whereClause);
+            Log.d(TAG,whereClause);
         }
         return whereClause;
     }

@@ -79,7 +79,7 @@ public class CpuAbiUtil {
     		if(buildCpuAbi != null && buildCpuAbi.toLowerCase().contains(abi)) {
     			return true;
     		}
-    		if(supportedAbis == null && android.os.Build.VERSION.SDK_INT >= 21) {
+    		if(supportedAbis == null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				// Any reflection failure is caught below and the result is false.
 				Field SUPPORTED_ABIS = Build.class.getField("SUPPORTED_ABIS");
 				supportedAbis = (String[]) SUPPORTED_ABIS.get(null);
