@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Job 13 in the main screen's orders tab. */
+/** The logged-in user's orders in the main screen's orders tab. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListFragmentTest {
 

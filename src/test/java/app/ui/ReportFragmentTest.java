@@ -28,7 +28,7 @@ import java.util.Map;
 
 import stubs.backend.CreditBackend;
 
-/** Job 12, step three: a report the backend refuses (the order is not paid there) keeps the step open. */
+/** The credit check's step three: a report the backend refuses (the order is not paid there) keeps the step open. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportFragmentTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: the app's URLs open the web page or, through the manifest's filter, the main tabs. */
+/** The app's URLs open the web page or, through the manifest's filter, the main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class UrlRouterTest {
 

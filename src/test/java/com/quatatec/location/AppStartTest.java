@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 1, and the README's way to start the app: App and the launcher activity, the permissions
+ * The README's way to start the app: App and the launcher activity, the permissions
  * granted as a user answers the system dialog, the splash ad with its countdown, then the map
  * screen, whose texts are printed and whose screenshot is written to target/screen.png.
  */

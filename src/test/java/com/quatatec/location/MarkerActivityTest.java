@@ -47,7 +47,7 @@ import java.util.List;
 import app.location.TestProviderShadowLocationManager;
 
 /**
- * Jobs 2 and 4: the map screen (privacy dialog, marking a point, about / VIP, update prompt) and
+ * The map screen (privacy dialog, marking a point, about / VIP, update prompt) and
  * location mocking behind the trial check.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 3: the address search opened from the map screen lists the suggestions for a keyword within
+ * The address search opened from the map screen lists the suggestions for a keyword within
  * the city, and a tapped one is marked on the map.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Job 1, denied permissions (the granted path is AppStartTest): the rationale dialog asks again,
+ * The start with denied permissions (the granted path is AppStartTest): the rationale dialog asks again,
  * else the settings dialog leads to the app's settings page. Granted: the shown ad runs its whole
  * countdown as the clock runs, and a tap on it opens the map and the ad's page.
  */

@@ -25,7 +25,7 @@ import java.util.Map;
 import stubs.backend.CreditBackend;
 
 /**
- * Job 5: the VIP center lists the products by id, one is chosen, buying creates the order and
+ * The VIP center lists the products by id, one is chosen, buying creates the order and
  * starts WeChat pay, whose answer comes back through WXPayEntryActivity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 24: rows shown through their registered holders, one view type per holder class. */
+/** Rows shown through their registered holders, one view type per holder class. */
 @RunWith(RobolectricTestRunner.class)
 public class HolderListAdapterTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.util.DeviceIdUtils;
 
 /**
- * Job 6: the about screen's version, copied ids, update link, feedback and the two agreement pages.
+ * The about screen's version, copied ids, update link, feedback and the two agreement pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowWebView;
 import app.ui.WebViewFragment;
 
 /**
- * Job 8: a web page in BaseWebViewActivity and WebViewFragment. Robolectric's WebView loads
+ * A web page in BaseWebViewActivity and WebViewFragment. Robolectric's WebView loads
  * nothing, so the test plays the page's events through the clients the fragment set on it, in
  * the order Robolectric's own WebView gives for a page that loads.
  */

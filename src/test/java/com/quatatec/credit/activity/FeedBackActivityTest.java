@@ -21,7 +21,7 @@ import java.util.Arrays;
 import stubs.backend.CreditBackend;
 
 /**
- * Job 7: feedback typed with its remaining count, checked, sent to the backend, and the screen closes.
+ * Feedback typed with its remaining count, checked, sent to the backend, and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.CreditBackend;
 
-/** Job 13: the logged-in user's orders, paid rows open the report, unpaid rows the payment step. */
+/** The logged-in user's orders, paid rows open the report, unpaid rows the payment step. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.CreditBackend;
 
-/** Job 14: the report fetched by order id, behind billing (the test's own markPaid). */
+/** The report fetched by order id, behind billing (the test's own markPaid). */
 @RunWith(RobolectricTestRunner.class)
 public class ReportDetailActivityTest {
 

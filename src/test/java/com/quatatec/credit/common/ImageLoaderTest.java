@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 23: the backend's ad image through Glide 3 into a laid-out ImageView and into a target. */
+/** The backend's ad image through Glide 3 into a laid-out ImageView and into a target. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageLoaderTest {

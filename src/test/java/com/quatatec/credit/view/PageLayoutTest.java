@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 24: the states that no screen's test reaches (the screens drive title, loading, content, empty,
+ * The states that no screen's test reaches (the screens drive title, loading, content, empty,
  * error and retry): a fade superseded by a later show, and shows on a page without a status layout.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 24: the main screen's tab bar switches the home pager and tells its listener. */
+/** The main screen's tab bar switches the home pager and tells its listener. */
 @RunWith(RobolectricTestRunner.class)
 public class TabGridViewTest {
 
