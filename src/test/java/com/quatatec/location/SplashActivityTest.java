@@ -88,7 +88,10 @@ public class SplashActivityTest {
                 Arrays.asList(asked));
         AppDriver.answerPermissions(again, true);
         AppDriver.pass(3000);
-        AppDriver.next(splash, MarkerActivity.class);
+        MarkerActivity map = AppDriver.next(splash, MarkerActivity.class);
+        // The map's update check answers from another thread: its prompt is awaited here, so that
+        // it can't come up over the next start's dialog.
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(map).contains("发现新版本"), 10000));
         startedScreens();
 
         ShadowDialog.reset();
